@@ -1,0 +1,35 @@
+package app.battery;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.k_2;
+
+import it.brivivik.android.batteryace.R;
+
+/**
+ * Hosts a ColorPickerView inside R.id.dialogcontainer of the mydialog layout.
+ */
+public final class ColorPickerDialog extends Dialog {
+	public final ColorListener listener;
+	public final int initialColor;
+
+	public ColorPickerDialog(final Context context, final ColorPreference listener, final int initialColor) {
+		super(context);
+		this.listener = listener;
+		this.initialColor = initialColor;
+	}
+
+	@Override
+	public final void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
+		final k_2 pickListener = new k_2(6, this);
+		// Window features must be requested before setContentView, or the platform throws.
+		this.getWindow().requestFeature(1);
+		this.setContentView(R.layout.mydialog);
+		((ViewGroup)this.findViewById(R.id.dialogcontainer)).addView(new ColorPickerView(this.getContext(), pickListener, this.initialColor));
+		this.setTitle((CharSequence)"Pick Color");
+	}
+}
