@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import autostart.AutoStartHelper;
 
-import base.StateReceiver;
+import base.BatteryStateReceiver;
 
-import helpers.ResumeHelper;
+import theme.ThemeApplier;
 
 import it.brivivik.android.batteryace.BatteryService;
 import it.brivivik.android.batteryace.BatteryWidget;
@@ -36,10 +36,10 @@ import it.brivivik.android.batteryace.multipreferences.MultiProvider;
 
 import listeners.SeekBarChangeListener;
 
-import servicestart.ForegroundStarter;
-import servicestart.StartLock;
+import compat.ContextHelper;
+import compat.ServiceStarter;
 
-import theme.ThemedContext;
+import themes.ThemedContext;
 
 import java.util.Iterator;
 import java.util.List;
@@ -58,7 +58,7 @@ public abstract class BaseBatteryActivity extends base.BaseActivity {
     public TextView historyView;
     public TextView estimateView;
     public TextView levelView;
-    public final StateReceiver batteryReceiver = new StateReceiver(3, this);
+    public final BatteryStateReceiver batteryReceiver = new BatteryStateReceiver(3, this);
 
     public void closeActivity(View view) {
         onBackPressed();
@@ -88,7 +88,7 @@ public abstract class BaseBatteryActivity extends base.BaseActivity {
         // onPause unregisters the receiver that onResume registers, keeping the two calls paired
         // across each resume and pause.
         hideMiniMenu();
-        StateReceiver receiver = this.batteryReceiver;
+        BatteryStateReceiver receiver = this.batteryReceiver;
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -98,7 +98,7 @@ public abstract class BaseBatteryActivity extends base.BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        new ResumeHelper(this);
+        new ThemeApplier(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
         registerReceiver(this.batteryReceiver, intentFilter);
@@ -107,7 +107,7 @@ public abstract class BaseBatteryActivity extends base.BaseActivity {
         int countWidgets = BatteryWidget.countWidgets(this);
         // The notification flag is read through MultiProvider. A null cursor, an empty result or
         // any value other than 1 counts as disabled.
-        Cursor cursor = MultiProvider.queryUri(MultiProvider.createUri(4, preferencesName, "notification"), contentResolver);
+        Cursor cursor = MultiProvider.query(MultiProvider.createQueryUri(4, preferencesName, "notification"), contentResolver);
         boolean notificationEnabled = false;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -128,12 +128,12 @@ public abstract class BaseBatteryActivity extends base.BaseActivity {
                     if (BatteryService.class.getName().equals(it.next().service.getClassName())) {
                         Intent intent = new Intent(this, BatteryService.class);
                         intent.setAction("stopMyService");
-                        Object lock = StartLock.lock;
+                        Object lock = ContextHelper.lock;
                         // From API 26, a start request for this command goes through
                         // ForegroundStarter rather than startService, because of Android 8's
                         // limits on background service starts.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ForegroundStarter.start(this, intent);
+                            ServiceStarter.startForegroundService(this, intent);
                             break;
                         } else {
                             startService(intent);

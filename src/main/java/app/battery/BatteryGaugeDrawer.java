@@ -11,7 +11,7 @@ import android.graphics.SweepGradient;
 import android.graphics.Typeface;
 
 import it.brivivik.android.batteryace.R;
-import resources.ResourceColors;
+import res.ResourceColors;
 
 /**
  * Draws a square gauge bitmap: a level arc around a centered number. Angles run clockwise from

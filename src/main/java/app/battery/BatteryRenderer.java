@@ -21,7 +21,7 @@ import android.graphics.SweepGradient;
 import android.graphics.Typeface;
 
 import it.brivivik.android.batteryace.R;
-import settings.SettingsStore;
+import storage.SettingsStore;
 
 /**
  * Renders the round battery indicator bitmaps.

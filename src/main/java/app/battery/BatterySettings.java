@@ -1,6 +1,6 @@
 package app.battery;
 
-import util.SettingsStore;
+import storage.SettingsStore;
 
 /**
  * Snapshot of the stored preferences with their defaults. Values are read once here and not

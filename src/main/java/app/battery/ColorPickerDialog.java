@@ -16,7 +16,7 @@ public final class ColorPickerDialog extends Dialog {
 	public final ColorListener listener;
 	public final int initialColor;
 
-	public ColorPickerDialog(final Context context, final ColorPreference listener, final int initialColor) {
+	public ColorPickerDialog(final Context context, final ColorChosenListener listener, final int initialColor) {
 		super(context);
 		this.listener = listener;
 		this.initialColor = initialColor;

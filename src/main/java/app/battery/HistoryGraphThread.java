@@ -45,8 +45,8 @@ public final class HistoryGraphThread extends Thread {
         Cursor cursor = null;
         try {
             store = new SettingsStore(this.activity);
-            store.database = ((HistoryDbHelper) store.helper).getReadableDatabase();
-            cursor = store.queryHistory(this.mode);
+            store.handle = ((BatteryDbHelper) store.source).getReadableDatabase();
+            cursor = store.queryEntries(this.mode);
             store.finishQuery();
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -54,7 +54,7 @@ public final class HistoryGraphThread extends Thread {
                     long timeMs = cursor.getLong(1);
                     int sampleLevel = cursor.getInt(2);
                     graph.addPoint(sampleLevel, timeMs);
-                    history.addSample(sampleLevel, timeMs);
+                    history.addEntry(sampleLevel, timeMs);
                     cursor.moveToNext();
                 }
                 // The path is only drawn with at least two points. With 0 or 1 rows, padding
@@ -74,14 +74,14 @@ public final class HistoryGraphThread extends Thread {
         } finally {
             // The database and cursor are released on every path, including failures.
             if (store != null) {
-                ((SQLiteDatabase) store.database).close();
+                ((SQLiteDatabase) store.handle).close();
             }
             if (cursor != null) {
                 cursor.close();
             }
         }
-        history.compute();
-        String estimate = history.estimate(this.level, this.days);
+        history.calculate();
+        String estimate = history.formatTimeLeft(this.level, this.days);
         androidx.fragment.app.k_2 holder = this.holder;
         Bitmap bitmap;
         synchronized (graph) {

@@ -72,7 +72,7 @@ public final class LevelLogger extends Thread {
             SettingsStore settings = this.settings;
             String timeLeft = levelHistory.formatTimeLeft(this.status, this.percent);
             ((ContentResolver) settings.handle)
-                    .update(MultiProvider.buildUri(1, (String) settings.source, "time_left"), MultiProvider.buildValues(timeLeft, "time_left"), null,
+                    .update(MultiProvider.createQueryUri(1, (String) settings.source, "time_left"), MultiProvider.createContentValues(timeLeft, "time_left"), null,
                     null);
         }
 

@@ -19,7 +19,7 @@ import it.brivivik.android.batteryace.BatteryService;
 import it.brivivik.android.batteryace.BatteryWidget;
 import it.brivivik.android.batteryace.R;
 
-import util.SettingsStore;
+import storage.SettingsStore;
 
 /**
  * Settings screen. Each switch writes its key at once, and changes that affect the widget or
@@ -164,7 +164,7 @@ public abstract class PreferencesActivity extends BaseActivity {
                     // From API 26 a background service start is refused, so startForegroundService
                     // is used. Any failure is printed and ignored.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        compat.ContextApi26.startForegroundService(this, i);
+                        compat.ServiceStarter.startForegroundService(this, i);
                     } else {
                         startService(i);
                     }

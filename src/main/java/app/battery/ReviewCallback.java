@@ -6,7 +6,7 @@ import review.ReviewDoneListener;
 
 import tasks.TaskCompleteListener;
 
-import util.SettingsStore;
+import storage.SettingsStore;
 
 /**
  * Handles the result of a review request, using the timestamp passed in by the caller.

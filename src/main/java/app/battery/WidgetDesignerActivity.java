@@ -36,10 +36,10 @@ import it.brivivik.android.batteryace.BatteryWidget;
 import it.brivivik.android.batteryace.R;
 import it.brivivik.android.batteryace.multipreferences.MultiProvider;
 
-import themed.ThemedContext;
+import themes.ThemedContext;
 
 import util.ItemSelectedDispatcher;
-import util.SettingsStore;
+import storage.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -220,7 +220,7 @@ public abstract class WidgetDesignerActivity extends BaseActivity {
         SeekBar spinnerFontSize = findViewById(R.id.fontSizeSeekBar);
         // The listener is attached before setProgress so the stored font size reaches it whenever
         // it differs from the bar's starting progress.
-        spinnerFontSize.setOnSeekBarChangeListener(new controls.SeekChangeDispatcher(2, this));
+        spinnerFontSize.setOnSeekBarChangeListener(new listeners.SeekBarChangeListener(2, this));
         spinnerFontSize.setProgress(settings.fontSize);
     }
 
@@ -343,7 +343,7 @@ public abstract class WidgetDesignerActivity extends BaseActivity {
         String str = batterySettings.fontType;
         String str1 = "wfonttype";
         // The font type string goes straight to the content provider
-        ((ContentResolver) settingsStore.resolver).update(MultiProvider.buildUri(1, (String) settingsStore.prefName, str1), MultiProvider.buildValues(str, str1), null, null);
+        ((ContentResolver) settingsStore.handle).update(MultiProvider.createQueryUri(1, (String) settingsStore.source, str1), MultiProvider.createContentValues(str, str1), null, null);
         settingsStore.putInt("wfontsize", batterySettings.fontSize);
         settingsStore.putInt("wbgcolor", batterySettings.bgColor);
         if (BatteryService.canRunForeground(BatteryWidget.countWidgets(this), prefs.getBoolean("notification", false))) {

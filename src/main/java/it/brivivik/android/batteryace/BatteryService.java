@@ -106,7 +106,7 @@ public class BatteryService extends Service {
       if (ids.length > 0) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
         BatteryRenderer batteryRenderer = new BatteryRenderer(context.getResources(), prefs);
-        views.setImageViewBitmap(R.id.battery, batteryRenderer.renderBitmap(batteryRenderer.model.size, 0));
+        views.setImageViewBitmap(R.id.battery, batteryRenderer.renderBitmap(batteryRenderer.model.widgetStyle, 0));
         // cycletap true (the default) makes a tap open the app; false broadcasts NEXT, which
         // cycles the display mode.
         if (prefs.getBoolean("cycletap", true)) {

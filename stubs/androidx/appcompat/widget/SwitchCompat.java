@@ -1,0 +1,18 @@
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+/**
+ * Stand-in for the AppCompat switch (an AAR-only library): the framework Switch.
+ */
+public class SwitchCompat extends Switch {
+  public SwitchCompat(Context context) {
+    super(context);
+  }
+
+  public SwitchCompat(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+}
