@@ -39,43 +39,27 @@ public final class SettingsStore {
     this.delegate = client;
   }
 
-  private Cursor read(int type, String key) {
+  /** The stored value, an Integer for types 2 and 4 or a String for type 1, or the default. */
+  private Object read(int type, String key, Object defaultValue) {
     Cursor cursor = MultiProvider.query(MultiProvider.createQueryUri(type, (String) source, key), (ContentResolver) handle);
-    if (cursor != null && !cursor.moveToFirst()) {
-      cursor.close();
-      return null;
+    if (cursor == null) {
+      return defaultValue;
     }
-    return cursor;
+    Object value = !cursor.moveToFirst() ? defaultValue : type == 1 ? cursor.getString(0) : (Object) cursor.getInt(0);
+    cursor.close();
+    return value;
   }
 
   public int getInt(String key, int defaultValue) {
-    Cursor cursor = read(2, key);
-    if (cursor == null) {
-      return defaultValue;
-    }
-    int value = cursor.getInt(0);
-    cursor.close();
-    return value;
+    return (Integer) read(2, key, defaultValue);
   }
 
   public boolean getBoolean(String key, boolean defaultValue) {
-    Cursor cursor = read(4, key);
-    if (cursor == null) {
-      return defaultValue;
-    }
-    boolean value = cursor.getInt(0) == 1;
-    cursor.close();
-    return value;
+    return (Integer) read(4, key, defaultValue ? 1 : 0) == 1;
   }
 
   public String getString(String key, String defaultValue) {
-    Cursor cursor = read(1, key);
-    if (cursor == null) {
-      return defaultValue;
-    }
-    String value = cursor.getString(0);
-    cursor.close();
-    return value;
+    return (String) read(1, key, defaultValue);
   }
 
   public void putInt(String key, int value) {
