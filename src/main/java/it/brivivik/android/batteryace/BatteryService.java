@@ -216,6 +216,7 @@ public class BatteryService extends Service {
   @Override
   public final void onCreate() {
     super.onCreate();
+    prefs = new SettingsStore(getPackageName() + "_preferences", getContentResolver(), 15);
     // The battery receiver is registered at most once per instance.
     if (batteryReceiver == null) {
       batteryReceiver = new BatteryReceiver(this, 1);
@@ -230,7 +231,6 @@ public class BatteryService extends Service {
     screenOnOffFilter.addAction(Intent.ACTION_SCREEN_OFF);
     screenOnOffFilter.setPriority(1000);
     registerReceiver(screenReceiver, screenOnOffFilter);
-    prefs = new SettingsStore(getPackageName() + "_preferences", getContentResolver(), 15);
     if (Build.VERSION.SDK_INT >= 26) {
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       new ChannelContext(this, "BA01");

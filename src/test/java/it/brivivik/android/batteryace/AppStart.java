@@ -36,7 +36,6 @@ public class AppStart {
         .putExtra("health", 2).putExtra("technology", "Li-ion"));
     ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     int widget = widgets.createWidget(BatteryWidget.class, R.layout.widget_loading);
-    new BatteryWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
     Intent command;
     while ((command = shadowOf(app).getNextStartedService()) != null) {
       Robolectric.buildService(BatteryService.class, command).create().startCommand(0, 1);
