@@ -130,7 +130,7 @@ public abstract class BaseBatteryActivity extends base.BaseActivity {
                         intent.setAction("stopMyService");
                         Object lock = ContextHelper.lock;
                         // From API 26, a start request for this command goes through
-                        // ForegroundStarter rather than startService, because of Android 8's
+                        // ServiceStarter rather than startService, because of Android 8's
                         // limits on background service starts.
                         if (Build.VERSION.SDK_INT >= 26) {
                             ServiceStarter.startForegroundService(this, intent);
