@@ -11,9 +11,9 @@ import base.BaseActivity;
 import it.brivivik.android.batteryace.R;
 
 /**
- * Mode 1, the main screen's history slider: stores the days (progress + 1), shows them and
- * redraws the graph for the current battery state. Mode 2, the designer's size bar: sets the
- * font size and redraws the previews.
+ * Mode 1, the main screen's history slider: stores the days (progress + 1), shows them and, on a
+ * move by the user, redraws the graph for the current battery state. Mode 2, the designer's size
+ * bar: sets the font size and redraws the previews.
  */
 public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
   public final int mode;
@@ -36,6 +36,10 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
     int days = progress + 1;
     activity.preferences.edit().putInt("historylenght", days).apply();
     ((TextView) activity.findViewById(R.id.textHistoryLenght)).setText(activity.getString(R.string.days_left, days));
+    if (!fromUser) {
+      // Restoring the saved days: the battery receiver registered in onResume draws the graph.
+      return;
+    }
     // The battery broadcast is sticky: registering no receiver returns the current state.
     Intent battery = activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     if (battery != null) {

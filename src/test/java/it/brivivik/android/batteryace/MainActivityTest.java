@@ -14,6 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import storage.SettingsStore;
@@ -62,6 +66,26 @@ public class MainActivityTest {
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Counts the estimates that history draws hand to the screen, and keeps a draw that dies. */
+  private static final class Draws implements TextWatcher, Thread.UncaughtExceptionHandler {
+    int shown;
+    Throwable died;
+
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+    }
+
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
+      shown++;
+    }
+
+    public void afterTextChanged(Editable text) {
+    }
+
+    public void uncaughtException(Thread thread, Throwable error) {
+      died = error;
+    }
   }
 
   private SharedPreferences local() {
@@ -114,6 +138,27 @@ public class MainActivityTest {
   }
 
   @Test
+  public void freshInstallFirstLaunchDrawsHistoryOnce() throws Exception {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+    MainActivity main = controller.get();
+    Draws draws = new Draws();
+    main.estimateView.addTextChangedListener(draws);
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler(draws);
+    try {
+      controller.start().postCreate(null).resume().visible();
+      drawn();
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(before);
+    }
+    assertNull(draws.died);
+    assertEquals(1, draws.shown);
+    assertEquals("57%", main.levelView.getText().toString());
+    assertEquals("4 days", ((TextView) main.findViewById(R.id.textHistoryLenght)).getText().toString());
+    assertEquals("Calculating...", main.estimateView.getText().toString());
+  }
+
+  @Test
   public void graphReadsHistoryDaysAndSliderStoresOneBasedDays() throws Exception {
     // 1 %/h three days ago, 10 %/h in the last hours: the estimate depends on the days read.
     long now = System.currentTimeMillis(), hour = 3600000L;
@@ -137,10 +182,13 @@ public class MainActivityTest {
     Object fourDays = graph.getDrawable();
     assertNotNull(fourDays);
 
-    slider.setProgress(0);
-    assertEquals(1, local().getInt("historylenght", -1));
-    assertEquals("1 days", label.getText().toString());
+    Draws draws = new Draws();
+    main.estimateView.addTextChangedListener(draws);
+    slider.onKeyDown(KeyEvent.KEYCODE_MINUS, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS));
+    assertEquals(3, local().getInt("historylenght", -1));
+    assertEquals("3 days", label.getText().toString());
     drawn();
+    assertEquals(1, draws.shown);
     assertEquals("5h 42m", main.estimateView.getText().toString());
     assertNotSame(fourDays, graph.getDrawable());
   }

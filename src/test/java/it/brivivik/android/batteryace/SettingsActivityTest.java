@@ -68,6 +68,7 @@ public class SettingsActivityTest {
         R.id.switch_midwarning, R.id.switch_compact_notification, R.id.switch_mainview, R.id.switch_colornotif}) {
       assertTrue(((Switch) a.findViewById(id)).isChecked());
     }
+    assertTrue(((Switch) a.findViewById(R.id.switch_mainview)).getText().toString().contains("gauge"));
 
     assertTrue(tap(a, R.id.switch_tapinfo));
     assertEquals(View.VISIBLE, a.findViewById(R.id.defview_block).getVisibility());
