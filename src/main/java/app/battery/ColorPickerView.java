@@ -42,9 +42,10 @@ public final class ColorPickerView extends View {
 		Color.colorToHSV(color, this.baseHsv);
 		final DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 		// Integer division: a 1080-pixel-wide screen gives 2, so the square is 720 pixels with
-		// 40-pixel margins. A 1079-pixel screen gives 1.
-		final float n = displayMetrics.widthPixels / 480;
-		final int size = displayMetrics.heightPixels / 800;
+		// 40-pixel margins. A 1079-pixel screen gives 1. The picker is 520 units tall, so the scale
+		// is capped at height / 800, which keeps it inside a landscape screen.
+		final float size = displayMetrics.heightPixels / 800.0f;
+		final float n = Math.min(displayMetrics.widthPixels / 480, size);
 		this.size = 360.0f * n;
 		this.margin = 20.0f * n;
 		this.bandHeight = 60.0f * n;

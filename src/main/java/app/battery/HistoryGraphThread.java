@@ -25,15 +25,15 @@ import java.util.Date;
 public final class HistoryGraphThread extends Thread {
     public final androidx.fragment.app.k_2 holder;
     public final BaseBatteryActivity activity;
+    public final int status;
     public final int level;
     public final int days;
-    public final int mode;
 
-    public HistoryGraphThread(BaseBatteryActivity activity, int level, int days, int mode, androidx.fragment.app.k_2 holder) {
+    public HistoryGraphThread(BaseBatteryActivity activity, int status, int level, int days, androidx.fragment.app.k_2 holder) {
         this.activity = activity;
+        this.status = status;
         this.level = level;
         this.days = days;
-        this.mode = mode;
         this.holder = holder;
     }
 
@@ -46,7 +46,7 @@ public final class HistoryGraphThread extends Thread {
         try {
             store = new SettingsStore(this.activity);
             store.handle = ((BatteryDbHelper) store.source).getReadableDatabase();
-            cursor = store.queryEntries(this.mode);
+            cursor = store.queryEntries(this.days);
             store.finishQuery();
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -58,11 +58,12 @@ public final class HistoryGraphThread extends Thread {
                     cursor.moveToNext();
                 }
                 // The path is only drawn with at least two points. With 0 or 1 rows, padding
-                // points are added 1 ms apart, starting at now - 1, until there are two.
+                // points at the current level are added 1 ms apart, starting at now - 1, until there
+                // are two.
                 if (cursor.getCount() < 2) {
                     long time = new Date().getTime() - 1;
                     for (int count = cursor.getCount(); count < 2; count++) {
-                        graph.addPoint(this.days, time);
+                        graph.addPoint(this.level, time);
                         time++;
                     }
                 }
@@ -73,7 +74,7 @@ public final class HistoryGraphThread extends Thread {
             e.printStackTrace();
         } finally {
             // The database and cursor are released on every path, including failures.
-            if (store != null) {
+            if (store != null && store.handle != null) {
                 ((SQLiteDatabase) store.handle).close();
             }
             if (cursor != null) {
@@ -81,13 +82,13 @@ public final class HistoryGraphThread extends Thread {
             }
         }
         history.calculate();
-        String estimate = history.formatTimeLeft(this.level, this.days);
+        String estimate = history.formatTimeLeft(this.status, this.level);
         androidx.fragment.app.k_2 holder = this.holder;
         Bitmap bitmap;
         synchronized (graph) {
             bitmap = Bitmap.createBitmap((int) graph.width, (int) graph.height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(0x121212);
+            canvas.drawColor(0xFF121212);
             if (graph.points.size() > 1) {
                 Paint paint = graph.paint;
                 int graphColor = graph.graphColor;

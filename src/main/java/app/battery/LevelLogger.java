@@ -41,6 +41,9 @@ public final class LevelLogger extends Thread {
         try {
             settingsStore.handle = ((BatteryDbHelper) settingsStore.source).getWritableDatabase();
         } catch (Exception exception) {
+            // Nothing can be stored or read without the database.
+            exception.printStackTrace();
+            return;
         }
         int level = this.percent;
         // Stored as milliseconds since the epoch.
@@ -63,6 +66,7 @@ public final class LevelLogger extends Thread {
                 levelHistory.addEntry(cursor.getInt(2), entryTime);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         levelHistory.calculate();
         ((SQLiteDatabase) settingsStore.handle).close();

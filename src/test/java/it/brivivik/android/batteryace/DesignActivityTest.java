@@ -145,6 +145,18 @@ public class DesignActivityTest {
   }
 
   @Test
+  @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+  public void pickerFitsLandscapeScreenAndOkStaysReachable() {
+    DesignActivity a = open();
+    a.findViewById(R.id.buttonHiCol).performClick();
+    ColorPickerView v = picker();
+    v.measure(0, 0);
+    assertTrue(v.getMeasuredHeight() <= a.getResources().getDisplayMetrics().heightPixels);
+    tapButton(v, true);
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
   public void limitsGradientDirectionStylesFontAndSize() {
     DesignActivity a = open();
     BatterySettings s = a.settings;
