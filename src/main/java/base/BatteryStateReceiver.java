@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.k_2;
+import app.battery.OwnerCallback;
 
 import app.battery.BaseBatteryActivity;
 import app.battery.BatteryInfo;
@@ -57,6 +57,6 @@ public final class BatteryStateReceiver extends BroadcastReceiver {
     activity.healthView.setText(info.getHealthStringId());
     activity.historyView.setText(info.technology);
     new HistoryGraphThread(activity, info.status, info.level, activity.preferences.getInt("historylenght", 4),
-        new k_2(3, activity)).start();
+        new OwnerCallback(3, activity)).start();
   }
 }

@@ -15,7 +15,7 @@ public final class StyleTabListener implements TabLayout.OnTabSelectedListener {
   }
 
   @Override
-  public void onTabSelected(TabEntry tab) {
+  public void onTabSelected(TabLayout.Tab tab) {
     designer.settings.widgetStyle = tab.position;
     designer.refreshAllPreviews();
   }

@@ -3,7 +3,7 @@ package ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import androidx.fragment.app.k_2;
+import app.battery.OwnerCallback;
 
 import app.battery.BaseBatteryActivity;
 import it.brivivik.android.batteryace.R;
@@ -13,12 +13,12 @@ import it.brivivik.android.batteryace.R;
  * by the holder.
  */
 public final class UiTask implements Runnable {
-  public final k_2 holder;
+  public final OwnerCallback holder;
   public final String text;
   public final Bitmap bitmap;
   public final int mode;
 
-  public UiTask(k_2 holder, String text, Bitmap bitmap, int mode) {
+  public UiTask(OwnerCallback holder, String text, Bitmap bitmap, int mode) {
     this.holder = holder;
     this.text = text;
     this.bitmap = bitmap;
@@ -27,7 +27,7 @@ public final class UiTask implements Runnable {
 
   @Override
   public void run() {
-    BaseBatteryActivity activity = (BaseBatteryActivity) holder.b;
+    BaseBatteryActivity activity = (BaseBatteryActivity) holder.owner;
     activity.estimateView.setText(text);
     ((ImageView) activity.findViewById(R.id.historyGraph)).setImageBitmap(bitmap);
   }

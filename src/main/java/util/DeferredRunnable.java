@@ -20,6 +20,6 @@ public final class DeferredRunnable implements Runnable {
 
   @Override
   public void run() {
-    tabLayout.g(tabLayout.b.get(designer.settings.widgetStyle));
+    tabLayout.selectTab(tabLayout.tabs.get(designer.settings.widgetStyle));
   }
 }

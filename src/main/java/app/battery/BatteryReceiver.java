@@ -7,8 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.k_2;
-
 import it.brivivik.android.batteryace.BatteryService;
 import it.brivivik.android.batteryace.MainActivity;
 import it.brivivik.android.batteryace.R;
@@ -106,7 +104,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			new LevelLogger(this.service, BatteryService.prefs, newLevel, newStatus, new k_2(5, this)).start();
+			new LevelLogger(this.service, BatteryService.prefs, newLevel, newStatus, new OwnerCallback(5, this)).start();
 			// Warnings fire only when the level crosses a limit downward. With the default 14, a
 			// drop from 15 to 14 warns but 14 to 13 doesn't. The low check wins, so a drop past
 			// both limits shows one warning. Status 2 and 5 never warn.

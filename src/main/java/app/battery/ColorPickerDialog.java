@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.k_2;
-
 import it.brivivik.android.batteryace.R;
 
 /**
@@ -25,7 +23,7 @@ public final class ColorPickerDialog extends Dialog {
 	@Override
 	public final void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
-		final k_2 pickListener = new k_2(6, this);
+		final OwnerCallback pickListener = new OwnerCallback(6, this);
 		// Window features must be requested before setContentView, or the platform throws.
 		this.getWindow().requestFeature(1);
 		this.setContentView(R.layout.mydialog);

@@ -11,8 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.k_2;
-
 /**
  * Hue band on top, a saturation/value square below it, then an OK half and a Cancel half. color is
  * the initial color and is returned on Cancel.
@@ -31,7 +29,7 @@ public final class ColorPickerView extends View {
 	public final float[] baseHsv;
 	public final float[] selectedHsv;
 
-	public ColorPickerView(final Context context, final k_2 listener, final int color) {
+	public ColorPickerView(final Context context, final OwnerCallback listener, final int color) {
 		super(context);
 		this.baseHsv = new float[3];
 		this.selectedHsv = new float[3];

@@ -23,13 +23,13 @@ import java.util.Date;
  * the bitmap and the time-left estimate to the UI thread.
  */
 public final class HistoryGraphThread extends Thread {
-    public final androidx.fragment.app.k_2 holder;
+    public final OwnerCallback holder;
     public final BaseBatteryActivity activity;
     public final int status;
     public final int level;
     public final int days;
 
-    public HistoryGraphThread(BaseBatteryActivity activity, int status, int level, int days, androidx.fragment.app.k_2 holder) {
+    public HistoryGraphThread(BaseBatteryActivity activity, int status, int level, int days, OwnerCallback holder) {
         this.activity = activity;
         this.status = status;
         this.level = level;
@@ -83,7 +83,7 @@ public final class HistoryGraphThread extends Thread {
         }
         history.calculate();
         String estimate = history.formatTimeLeft(this.status, this.level);
-        androidx.fragment.app.k_2 holder = this.holder;
+        OwnerCallback holder = this.holder;
         Bitmap bitmap;
         synchronized (graph) {
             bitmap = Bitmap.createBitmap((int) graph.width, (int) graph.height, Bitmap.Config.ARGB_8888);
@@ -149,7 +149,7 @@ public final class HistoryGraphThread extends Thread {
         } else {
             s = estimate;
         }
-        BaseBatteryActivity activity = (BaseBatteryActivity) holder.b;
+        BaseBatteryActivity activity = (BaseBatteryActivity) holder.owner;
         // Views may only be touched on the main thread, so the result is posted there.
         activity.runOnUiThread(new UiTask(holder, s, bitmap, 6));
     }

@@ -5,8 +5,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.fragment.app.k_2;
-
 import it.brivivik.android.batteryace.BatteryService;
 import it.brivivik.android.batteryace.multipreferences.MultiProvider;
 import storage.SettingsStore;
@@ -22,9 +20,9 @@ public final class LevelLogger extends Thread {
     public final int percent;
     public final int status;
     public final SettingsStore settings;
-    public final k_2 callback;
+    public final OwnerCallback callback;
 
-    public LevelLogger(BatteryService service, SettingsStore settings, int percent, int status, k_2 callback) {
+    public LevelLogger(BatteryService service, SettingsStore settings, int percent, int status, OwnerCallback callback) {
         super();
         this.service = service;
         this.settings = settings;
@@ -80,11 +78,11 @@ public final class LevelLogger extends Thread {
                     null);
         }
 
-        k_2 callback = this.callback;
+        OwnerCallback callback = this.callback;
         // Widgets redraw only when the stored mode is 1. The cast requires the callback to have
         // been built with a BatteryReceiver.
         if (BatteryService.prefs.getInt("mode", 0) == 1) {
-            BatteryService.updateWidgets(((BatteryReceiver) callback.b).service, true);
+            BatteryService.updateWidgets(((BatteryReceiver) callback.owner).service, true);
         }
     }
 }

@@ -42,7 +42,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     Toast toast = Toast.makeText(activity, "Applying theme...", 0);
                     toast.setGravity(17, 0, 0);
                     toast.show();
-                    new Handler().postDelayed(new androidx.activity.j_2(12, this), 500L);
+                    new Handler().postDelayed(new theme.ThemeRecreateTask(12, this), 500L);
                 }
                 break;
             }

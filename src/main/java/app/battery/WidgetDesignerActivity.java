@@ -145,7 +145,7 @@ public abstract class WidgetDesignerActivity extends BaseActivity {
         TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.Styles);
         // One tab per widget style, appended and positioned by hand
         for(int i = 0; i < obtainTypedArray.length(); i++) {
-            tabs.TabEntry tabEntry = tabLayout.e();
+            TabLayout.Tab tabEntry = tabLayout.newTab();
             CharSequence text = obtainTypedArray.getText(i);
             // An existing content description is kept. The style name is used only when none is
             // set and the name is not empty.
@@ -153,11 +153,11 @@ public abstract class WidgetDesignerActivity extends BaseActivity {
                 tabEntry.view.setContentDescription(text);
             }
             tabEntry.text = text;
-            tabs.TabEntryView tabView = tabEntry.view;
+            TabLayout.TabView tabView = tabEntry.view;
             if (tabView != null) {
-                tabView.refresh();
+                tabView.update();
             }
-            ArrayList tabList = tabLayout.b;
+            ArrayList tabList = tabLayout.tabs;
             boolean wasEmpty = tabList.isEmpty();
             int position = tabList.size();
             // A tab whose parent is another layout must not enter this list.
@@ -168,44 +168,44 @@ public abstract class WidgetDesignerActivity extends BaseActivity {
             tabList.add(position, tabEntry);
             int count = tabList.size();
             // The tab was appended at the end, so position now equals count. The renumbering loop
-            // never runs here, and tabLayout.a is always set to -1.
+            // never runs here, and tabLayout.indicatorPosition is always set to -1.
             position++;
             int newIndicatorPosition = -1;
             for (; position < count; position++) {
-                if (((tabs.TabEntry) tabList.get(position)).position == tabLayout.a) {
+                if (((TabLayout.Tab) tabList.get(position)).position == tabLayout.indicatorPosition) {
                     newIndicatorPosition = position;
                 }
-                ((tabs.TabEntry) tabList.get(position)).position = position;
+                ((TabLayout.Tab) tabList.get(position)).position = position;
             }
-            tabLayout.a = newIndicatorPosition;
-            tabs.TabEntryView entryView = tabEntry.view;
+            tabLayout.indicatorPosition = newIndicatorPosition;
+            TabLayout.TabView entryView = tabEntry.view;
             entryView.setSelected(false);
             entryView.setActivated(false);
             int index = tabEntry.position;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
-            // When C is 1 and z is 0, each tab gets width 0 and weight 1, so the tabs split the
-            // row equally. Otherwise each tab wraps its content.
-            if (tabLayout.C == 1 && tabLayout.z == 0) {
+            // When mode is 1 (fixed) and tabGravity 0 (fill), each tab gets width 0 and weight 1, so
+            // the tabs split the row equally. Otherwise each tab wraps its content.
+            if (tabLayout.mode == 1 && tabLayout.tabGravity == 0) {
                 params.width = 0;
                 params.weight = 1.0f;
             } else {
                 params.width = -2;
                 params.weight = 0.0f;
             }
-            tabLayout.d.addView(entryView, index, params);
-            // Only the tab that went into an empty list is passed to g, so g runs once, for the
-            // first style.
+            tabLayout.slidingTabIndicator.addView(entryView, index, params);
+            // Only the tab that went into an empty list is passed to selectTab, so it runs once, for
+            // the first style.
             if (wasEmpty) {
                 TabLayout parentLayout = tabEntry.parent;
                 if (parentLayout == null) {
                     throw new IllegalArgumentException("Tab not attached to a TabLayout");
                 }
-                parentLayout.g(tabEntry);
+                parentLayout.selectTab(tabEntry);
             }
         }
         obtainTypedArray.recycle();
         tabs.StyleTabListener tabListener = new tabs.StyleTabListener(this);
-        ArrayList listeners = tabLayout.L;
+        ArrayList listeners = tabLayout.selectedListeners;
         // Skipped when an equal listener is already present, so it is never registered twice.
         if (!listeners.contains(tabListener)) {
             listeners.add(tabListener);
@@ -215,7 +215,7 @@ public abstract class WidgetDesignerActivity extends BaseActivity {
         fontList = findViewById(R.id.recyclerFonts);
         final Button fontShowBtn = findViewById(R.id.buttonShowFonts);
         fontList.setVisibility(View.GONE);
-        fontShowBtn.setOnClickListener(new com.google.android.material.datepicker.o_2(4, this));
+        fontShowBtn.setOnClickListener(new listeners.FontListListener(4, this));
 
         SeekBar spinnerFontSize = findViewById(R.id.fontSizeSeekBar);
         // The listener is attached before setProgress so the stored font size reaches it whenever

@@ -88,9 +88,9 @@ public class DesignActivityTest {
     store.putInt("wfontsize", 30);
     DesignActivity a = open();
     TabLayout tabs = a.findViewById(R.id.tabLayout);
-    assertEquals(6, tabs.b.size());
-    assertEquals(3, tabs.a);
-    assertTrue(tabs.b.get(3).view.isSelected());
+    assertEquals(6, tabs.tabs.size());
+    assertEquals(3, tabs.indicatorPosition);
+    assertTrue(tabs.tabs.get(3).view.isSelected());
     assertEquals(1, ((Spinner) a.findViewById(R.id.spinnerDirection)).getSelectedItemPosition());
     assertEquals(0xFF3A3A3A, solid(a.findViewById(R.id.gradientCheckBox)));
     assertEquals(30, ((SeekBar) a.findViewById(R.id.fontSizeSeekBar)).getProgress());
@@ -183,10 +183,10 @@ public class DesignActivityTest {
     idle();
     assertEquals(4, s.widgetDirection);
     TabLayout tabs = a.findViewById(R.id.tabLayout);
-    assertEquals("Pie", tabs.b.get(5).view.getText().toString());
-    tabs.b.get(5).view.performClick();
+    assertEquals("Pie", tabs.tabs.get(5).view.getText().toString());
+    tabs.tabs.get(5).view.performClick();
     assertEquals(5, s.widgetStyle);
-    assertEquals(5, tabs.a);
+    assertEquals(5, tabs.indicatorPosition);
 
     assertEquals(View.GONE, a.fontList.getVisibility());
     a.findViewById(R.id.buttonShowFonts).performClick();

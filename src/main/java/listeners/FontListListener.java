@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package listeners;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * Mode 4, the designer's font button: shows or hides the font list, which offers "null" (the
  * default typeface) and each .ttf in assets. A pick sets the font, redraws and hides the list.
  */
-public final class o_2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public final class FontListListener implements View.OnClickListener, AdapterView.OnItemClickListener {
   public final int mode;
   public final WidgetDesignerActivity designer;
 
-  public o_2(int mode, WidgetDesignerActivity designer) {
+  public FontListListener(int mode, WidgetDesignerActivity designer) {
     this.mode = mode;
     this.designer = designer;
   }
