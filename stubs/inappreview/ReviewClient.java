@@ -3,7 +3,7 @@ package inappreview;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.emoji2.text.t_2;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.play.core.review.ReviewInfo;
 
@@ -23,8 +23,8 @@ public final class ReviewClient {
     this.packageName = context.getPackageName();
   }
 
-  public t_2 launchReviewFlow(Activity activity, ReviewInfo info) {
-    t_2 task = new t_2();
+  public Task launchReviewFlow(Activity activity, ReviewInfo info) {
+    Task task = new Task();
     task.setResult(null);
     return task;
   }

@@ -1,21 +1,22 @@
 package review;
 
 import inappreview.ReviewClient;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.play.core.review.ReviewException;
 
 /**
  * Stand-in for the store library's review request: without the store app no review can be had,
  * so the request fails.
  */
 public final class ReviewRequestTask implements Runnable {
-  public final TaskSource source;
+  public final TaskCompletionSource source;
 
-  public ReviewRequestTask(ReviewClient client, TaskSource source, TaskSource result, int kind) {
+  public ReviewRequestTask(ReviewClient client, TaskCompletionSource source, TaskCompletionSource result, int kind) {
     this.source = source;
   }
 
   @Override
   public void run() {
-    source.task.g(new ReviewException(-1, 1));
+    source.task.setException(new ReviewException(-1, 1));
   }
 }

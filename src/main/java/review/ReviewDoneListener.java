@@ -1,14 +1,14 @@
 package review;
 
-import androidx.emoji2.text.t_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.battery.BaseBatteryActivity;
-import tasks.TaskCompleteListener;
 
 /**
  * When the review flow ends, the next prompt is scheduled a week on.
  */
-public final class ReviewDoneListener implements TaskCompleteListener {
+public final class ReviewDoneListener implements OnCompleteListener {
   public final BaseBatteryActivity activity;
 
   public ReviewDoneListener(BaseBatteryActivity activity) {
@@ -16,7 +16,7 @@ public final class ReviewDoneListener implements TaskCompleteListener {
   }
 
   @Override
-  public void onComplete(t_2 task) {
+  public void onComplete(Task task) {
     activity.preferences.edit().putLong("askForReview", System.currentTimeMillis() / 1000L + 604800).apply();
   }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.emoji2.text.t_2;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.play.core.review.ReviewInfo;
 
@@ -94,7 +94,7 @@ public final class SettingsStore {
     }
   }
 
-  public t_2 launchReviewFlow(Activity activity, ReviewInfo info) {
+  public Task launchReviewFlow(Activity activity, ReviewInfo info) {
     return ((ReviewClient) delegate).launchReviewFlow(activity, info);
   }
 }

@@ -4,14 +4,15 @@ import com.google.android.play.core.review.ReviewInfo;
 
 import review.ReviewDoneListener;
 
-import tasks.TaskCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import storage.SettingsStore;
 
 /**
  * Handles the result of a review request, using the timestamp passed in by the caller.
  */
-public final class ReviewCallback implements TaskCompleteListener {
+public final class ReviewCallback implements OnCompleteListener {
     public final long timestamp;
 
     public final BaseBatteryActivity activity;
@@ -24,14 +25,14 @@ public final class ReviewCallback implements TaskCompleteListener {
     }
 
     @Override
-    public final void onComplete(androidx.emoji2.text.t_2 request) {
+    public final void onComplete(Task request) {
         final SettingsStore settingsStore = this.prefs;
         final long now = this.timestamp;
         BaseBatteryActivity batteryActivity = this.activity;
                 try {
-                    if (request.f()) {
-                        ReviewInfo reviewInfo = (ReviewInfo) request.d();
-                        settingsStore.launchReviewFlow(batteryActivity, reviewInfo).a(new ReviewDoneListener(batteryActivity));
+                    if (request.isSuccessful()) {
+                        ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
+                        settingsStore.launchReviewFlow(batteryActivity, reviewInfo).addOnCompleteListener(new ReviewDoneListener(batteryActivity));
                     } else {
                         // Postpone the next review prompt
                         batteryActivity.preferences.edit().putLong("askForReview", now + 604800).apply();

@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.emoji2.text.t_2;
+import com.google.android.gms.tasks.Task;
 
 import listeners.ClickDispatcher;
 
-import review.ReviewException;
+import com.google.android.play.core.review.ReviewException;
 import review.ReviewRequestTask;
 
 import storage.SettingsStore;
@@ -21,7 +21,7 @@ import remote.RemoteLogger;
 
 import inappreview.ReviewClient;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import themes.ThemedContext;
 
@@ -58,20 +58,20 @@ public class MainActivity extends BaseBatteryActivity {
         RemoteLogger logger = ReviewClient.logger;
         logger.debug("requestInAppReview (%s)", new Object[]{reviewClient.packageName});
         RemoteBinder binder = reviewClient.binder;
-        t_2 _future;
-        // With no binder, an error is handed to a new future instead of posting a request. The
+        Task task;
+        // With no binder, an error is handed to a new task instead of posting a request. The
         // callback is attached on both paths.
         if (binder == null) {
           logger.error("Play Store app is either not installed or not the official version");
           ReviewException error = new ReviewException(-1, 1);
-          _future = new t_2();
-          _future.g(error);
+          task = new Task();
+          task.setException(error);
         } else {
-          TaskSource source = new TaskSource();
+          TaskCompletionSource source = new TaskCompletionSource();
           binder.post(new ReviewRequestTask(reviewClient, source, source, 3), source);
-          _future = source.task;
+          task = source.task;
         }
-        _future.a(new ReviewCallback(this, reviewManagerFactory, now));
+        task.addOnCompleteListener(new ReviewCallback(this, reviewManagerFactory, now));
       }
     }
 

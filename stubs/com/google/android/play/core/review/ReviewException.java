@@ -1,4 +1,4 @@
-package review;
+package com.google.android.play.core.review;
 
 /**
  * Stand-in for the store library's review error.

@@ -1,21 +1,18 @@
-package androidx.emoji2.text;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 
-import tasks.TaskCompleteListener;
-
 /**
  * Stand-in for the store library's task: completes once, with a result or an error, and tells
- * each listener when it completes (at once when it already has). a adds a listener, g fails the
- * task, f tells success, d gives the result.
+ * each listener when it completes (at once when it already has).
  */
-public final class t_2 {
+public final class Task {
   public boolean complete;
   public Object result;
   public Exception error;
-  public final ArrayList<TaskCompleteListener> listeners = new ArrayList<>();
+  public final ArrayList<OnCompleteListener> listeners = new ArrayList<>();
 
-  public t_2 a(TaskCompleteListener listener) {
+  public Task addOnCompleteListener(OnCompleteListener listener) {
     if (complete) {
       listener.onComplete(this);
     } else {
@@ -24,7 +21,7 @@ public final class t_2 {
     return this;
   }
 
-  public void g(Exception error) {
+  public void setException(Exception error) {
     this.error = error;
     finish();
   }
@@ -34,11 +31,11 @@ public final class t_2 {
     finish();
   }
 
-  public boolean f() {
+  public boolean isSuccessful() {
     return complete && error == null;
   }
 
-  public Object d() {
+  public Object getResult() {
     if (error != null) {
       throw new IllegalStateException(error);
     }
@@ -47,7 +44,7 @@ public final class t_2 {
 
   private void finish() {
     complete = true;
-    for (TaskCompleteListener listener : listeners) {
+    for (OnCompleteListener listener : listeners) {
       listener.onComplete(this);
     }
     listeners.clear();
