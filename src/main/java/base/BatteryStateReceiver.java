@@ -1,5 +1,6 @@
 package base;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,9 +24,9 @@ import java.util.Locale;
  */
 public final class BatteryStateReceiver extends BroadcastReceiver {
   public final int mode;
-  public final BaseActivity owner;
+  public final Activity owner;
 
-  public BatteryStateReceiver(int mode, BaseActivity owner) {
+  public BatteryStateReceiver(int mode, Activity owner) {
     this.mode = mode;
     this.owner = owner;
   }

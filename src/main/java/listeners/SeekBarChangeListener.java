@@ -1,5 +1,6 @@
 package listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.SeekBar;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import app.battery.BaseBatteryActivity;
 import app.battery.WidgetDesignerActivity;
-import base.BaseActivity;
 import it.brivivik.android.batteryace.R;
 
 /**
@@ -17,9 +17,9 @@ import it.brivivik.android.batteryace.R;
  */
 public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
   public final int mode;
-  public final BaseActivity owner;
+  public final Activity owner;
 
-  public SeekBarChangeListener(int mode, BaseActivity owner) {
+  public SeekBarChangeListener(int mode, Activity owner) {
     this.mode = mode;
     this.owner = owner;
   }

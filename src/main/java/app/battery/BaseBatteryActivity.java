@@ -1,5 +1,6 @@
 package app.battery;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,11 +38,6 @@ import it.brivivik.android.batteryace.multipreferences.MultiProvider;
 
 import listeners.SeekBarChangeListener;
 
-import compat.ContextHelper;
-import compat.ServiceStarter;
-
-import themes.ThemedContext;
-
 import java.util.Iterator;
 import java.util.List;
 
@@ -48,7 +45,7 @@ import java.util.List;
  * Base screen for the battery views. It wires the battery broadcast receiver, the options menu,
  * the history-length slider and links to system screens.
  */
-public abstract class BaseBatteryActivity extends base.BaseActivity {
+public abstract class BaseBatteryActivity extends Activity {
     public static final int DEFAULT_MODE = 0;
 
     public TextView temperatureView;
@@ -128,12 +125,11 @@ public abstract class BaseBatteryActivity extends base.BaseActivity {
                     if (BatteryService.class.getName().equals(it.next().service.getClassName())) {
                         Intent intent = new Intent(this, BatteryService.class);
                         intent.setAction("stopMyService");
-                        Object lock = ContextHelper.lock;
                         // From API 26, a start request for this command goes through
-                        // ServiceStarter rather than startService, because of Android 8's
+                        // startForegroundService rather than startService, because of Android 8's
                         // limits on background service starts.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ServiceStarter.startForegroundService(this, intent);
+                            startForegroundService(intent);
                             break;
                         } else {
                             startService(intent);
@@ -212,7 +208,7 @@ public abstract class BaseBatteryActivity extends base.BaseActivity {
 
     public void showAutostart(View view) {
         hideMiniMenu();
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.generalnotitle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.generalnotitle));
         View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.autostart_dialog, null, false);
         builder.setTitle(getString(R.string.autoStart_dialog_title));
         builder.setView(inflate);
@@ -232,7 +228,7 @@ public abstract class BaseBatteryActivity extends base.BaseActivity {
     }
 
     public void showEstimateExplanation(View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.generalnotitle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.generalnotitle));
         builder.setMessage(R.string.nodatatimeleft);
         builder.setPositiveButton(R.string.common_ok, null);
         builder.setOnCancelListener(null);

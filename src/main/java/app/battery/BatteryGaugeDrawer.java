@@ -11,7 +11,6 @@ import android.graphics.SweepGradient;
 import android.graphics.Typeface;
 
 import it.brivivik.android.batteryace.R;
-import res.ResourceColors;
 
 /**
  * Draws a square gauge bitmap: a level arc around a centered number. Angles run clockwise from
@@ -30,8 +29,8 @@ public final class BatteryGaugeDrawer {
 	public BatteryGaugeDrawer(final Resources resources, final BatterySettings settings) {
 		super();
 		this.textBounds = new Rect();
-		this.titleColor = ResourceColors.getColor(resources, R.color.titles);
-		this.buttonColor = ResourceColors.getColor(resources, R.color.miniButtons);
+		this.titleColor = resources.getColor(R.color.titles, null);
+		this.buttonColor = resources.getColor(R.color.miniButtons, null);
 		this.settings = settings;
 		this.paint = new Paint();
 		// The literal "null" selects the default typeface; any other value is an asset path.

@@ -1,5 +1,6 @@
 package app.battery;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,11 +15,7 @@ import autostart.AutoStartHelper;
 
 import it.brivivik.android.batteryace.R;
 
-import permission.PermissionCompat;
-import permission.PermissionRequester;
 import permission.PermissionResultTask;
-
-import util.SdkVersions;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,9 +27,9 @@ import java.util.Set;
  */
 public final class ButtonClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final base.BaseActivity activity;
+    public final Activity activity;
 
-    public ButtonClickListener(base.BaseActivity activity, int action) {
+    public ButtonClickListener(Activity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -69,7 +66,6 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 String permission = "android.permission.READ_EXTERNAL_STORAGE";
 
                 String[] permissions = {permission};
-                int flags = PermissionCompat.delegateFlags;
                 // indices of permissions that are not requested on this platform version
                 Set<Integer> skipped = new HashSet<>();
                 int index = 0;
@@ -77,7 +73,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                     // Empty entries are rejected. POST_NOTIFICATIONS is skipped below Android 13,
                     // where it is not a runtime permission.
                     if (!TextUtils.isEmpty(permissions[index])) {
-                        if (!SdkVersions.isAtLeastT() && TextUtils.equals(permissions[index], "android.permission.POST_NOTIFICATIONS")) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(permissions[index], "android.permission.POST_NOTIFICATIONS")) {
                             skipped.add(Integer.valueOf(index));
                         }
                         index++;
@@ -107,7 +103,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 // Before API 23, permissions are granted at install, so a result task is posted to
                 // the main looper instead of showing a runtime prompt.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    PermissionRequester.requestPermissions(widgetDesignerActivity, permissions, 1);
+                    widgetDesignerActivity.requestPermissions(permissions, 1);
                     return;
                 } else {
                     new Handler(Looper.getMainLooper()).post(new PermissionResultTask(widgetDesignerActivity, remaining));

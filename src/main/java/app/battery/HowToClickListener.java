@@ -1,5 +1,6 @@
 package app.battery;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -8,9 +9,9 @@ import android.content.DialogInterface;
  */
 public final class HowToClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final base.BaseActivity activity;
+    public final Activity activity;
 
-    public HowToClickListener(base.BaseActivity activity, int kind) {
+    public HowToClickListener(Activity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }

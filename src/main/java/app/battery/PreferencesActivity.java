@@ -1,5 +1,6 @@
 package app.battery;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import base.BaseActivity;
 import base.BatteryStateReceiver;
 
 import it.brivivik.android.batteryace.BatteryService;
@@ -25,7 +25,7 @@ import storage.SettingsStore;
  * Settings screen. Each switch writes its key at once, and changes that affect the widget or
  * notification are pushed to the service.
  */
-public abstract class PreferencesActivity extends BaseActivity {
+public abstract class PreferencesActivity extends Activity {
     public SettingsStore prefs;
     public int darkMode;
     public final BatteryStateReceiver batteryReceiver = new BatteryStateReceiver(2, this);
@@ -160,11 +160,10 @@ public abstract class PreferencesActivity extends BaseActivity {
                     boolean widgetsEnabled = BatteryService.widgetsEnabled;
                     Intent i = new Intent(this, BatteryService.class);
                     i.setAction("stopMyService");
-                    Object lock = compat.ContextHelper.lock;
                     // From API 26 a background service start is refused, so startForegroundService
                     // is used. Any failure is printed and ignored.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        compat.ServiceStarter.startForegroundService(this, i);
+                        startForegroundService(i);
                     } else {
                         startService(i);
                     }

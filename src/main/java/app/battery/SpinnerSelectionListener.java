@@ -8,8 +8,6 @@ import android.widget.Toast;
 
 import it.brivivik.android.batteryace.R;
 
-import res.ResourceColors;
-
 /**
  * Listener for the two PreferencesActivity spinners. Kind 0 is the dark mode choice; any other
  * kind is the default view mode.
@@ -34,7 +32,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 }
 
                 activity = owner;
-                ((TextView) adapterView.getChildAt(0)).setTextColor(ResourceColors.getColor(activity.getResources(), R.color.accentInverted));
+                ((TextView) adapterView.getChildAt(0)).setTextColor(activity.getResources().getColor(R.color.accentInverted, null));
                 activity.getSharedPreferences("localPreferences", 0).edit().putInt("force_dark_mode", selectedIndex).apply();
                 // Spinners also report their initial selection, so the toast and the delayed work
                 // run only when the choice differs from the mode captured at activity creation.
@@ -51,7 +49,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     return;
                 }
                 activity = owner;
-                ((TextView) adapterView.getChildAt(0)).setTextColor(ResourceColors.getColor(activity.getResources(), R.color.accentInverted));
+                ((TextView) adapterView.getChildAt(0)).setTextColor(activity.getResources().getColor(R.color.accentInverted, null));
                 // This is the same "mode" key that BatterySettings reads as displayMode.
                 activity.prefs.putInt("mode", selectedIndex);
             }

@@ -1,5 +1,6 @@
 package app.battery;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
@@ -14,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -28,15 +30,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import base.BaseActivity;
 import base.BatteryStateReceiver;
 
 import it.brivivik.android.batteryace.BatteryService;
 import it.brivivik.android.batteryace.BatteryWidget;
 import it.brivivik.android.batteryace.R;
 import it.brivivik.android.batteryace.multipreferences.MultiProvider;
-
-import themes.ThemedContext;
 
 import util.ItemSelectedDispatcher;
 import storage.SettingsStore;
@@ -47,7 +46,7 @@ import java.util.ArrayList;
  * Designer screen for the battery widget. It edits a BatterySettings copy in memory, draws three
  * previews (low limit, mid limit, 100%) and writes everything back only in save.
  */
-public abstract class WidgetDesignerActivity extends BaseActivity {
+public abstract class WidgetDesignerActivity extends Activity {
     public static final int STATE_NONE = 0;
     public BatterySettings settings;
     public SettingsStore prefs;
@@ -455,10 +454,10 @@ public abstract class WidgetDesignerActivity extends BaseActivity {
         SwitchCompat switchCompat = (SwitchCompat) view;
         if (switchCompat.isChecked()) {
             LinearLayout linearLayout = findViewById(R.id.preview_bg);
-            linearLayout.setBackground(res.ResourceColors.getDrawable(getResources(), R.drawable.tile_light_background, null));
+            linearLayout.setBackground(getResources().getDrawable(R.drawable.tile_light_background, null));
         } else {
             LinearLayout linearLayout2 = findViewById(R.id.preview_bg);
-            linearLayout2.setBackground(res.ResourceColors.getDrawable(getResources(), R.drawable.tile_dark_background, null));
+            linearLayout2.setBackground(getResources().getDrawable(R.drawable.tile_dark_background, null));
         }
     }
 
@@ -472,7 +471,7 @@ public abstract class WidgetDesignerActivity extends BaseActivity {
             refreshBackground();
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.generalnotitle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.generalnotitle));
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         builder.setTitle(getString(R.string.wallpaper_dialog_title));
         builder.setMessage(R.string.wallpaper_dialog_description);

@@ -27,9 +27,6 @@ import app.battery.ChannelContext;
 
 import notification.NotificationBuilder;
 
-import compat.ContextHelper;
-import compat.ServiceStarter;
-
 /**
  * Keeps widgets and the status notification current; on API 26+ it runs in the foreground and asks
  * to be restarted when destroyed, unless stopped on purpose.
@@ -63,9 +60,8 @@ public class BatteryService extends Service {
     try {
       Intent intent = new Intent(context, BatteryService.class);
       intent.setAction(command);
-      Object lock = ContextHelper.lock;
       if (Build.VERSION.SDK_INT >= 26) {
-        ServiceStarter.startForegroundService(context, intent);
+        context.startForegroundService(intent);
       } else {
         context.startService(intent);
       }

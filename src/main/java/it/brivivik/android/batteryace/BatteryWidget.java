@@ -13,9 +13,6 @@ import android.util.Log;
 
 import it.brivivik.android.batteryace.multipreferences.MultiProvider;
 
-import compat.ContextHelper;
-import compat.ServiceStarter;
-
 /**
  * Forwards widget events to BatteryService, which does all drawing.
  */
@@ -67,9 +64,8 @@ public class BatteryWidget extends AppWidgetProvider {
         try {
           Intent serviceIntent = new Intent(context, BatteryService.class);
           serviceIntent.setAction("startMyService");
-          Object lock = ContextHelper.lock;
           if (Build.VERSION.SDK_INT >= 26) {
-            ServiceStarter.startForegroundService(context, serviceIntent);
+            context.startForegroundService(serviceIntent);
           } else {
             context.startService(serviceIntent);
           }
@@ -105,11 +101,10 @@ public class BatteryWidget extends AppWidgetProvider {
           if (!BatteryService.canRunForeground(widgets_count, notification)) {
             Intent serviceIntent = new Intent(context, BatteryService.class);
             serviceIntent.setAction("stopMyService");
-            Object lock = ContextHelper.lock;
             // stopMyService is delivered as a start command, so API 26+ needs the foreground start
             // here too.
             if (Build.VERSION.SDK_INT >= 26) {
-              ServiceStarter.startForegroundService(context, serviceIntent);
+              context.startForegroundService(serviceIntent);
             } else {
               context.startService(serviceIntent);
             }

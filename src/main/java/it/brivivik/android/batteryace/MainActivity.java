@@ -3,6 +3,7 @@ package it.brivivik.android.batteryace;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,8 +23,6 @@ import remote.RemoteLogger;
 import inappreview.ReviewClient;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
-
-import themes.ThemedContext;
 
 import app.battery.BaseBatteryActivity;
 import app.battery.HowToClickListener;
@@ -80,7 +79,7 @@ public class MainActivity extends BaseBatteryActivity {
     if (!preferences.getBoolean("howTo_dontShow", false) && BatteryWidget.countWidgets(this) <= 0) {
       if (!preferences.getBoolean("isNotAccepted", true)) {
         //AlertDialog popup
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(MainActivity.this, R.style.generalnotitle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.generalnotitle));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.how_to_widget, null, false);
         builder.setTitle(getString(R.string.how_to_widget_title));
