@@ -15,7 +15,7 @@ public final class ThemeApplier {
   public final int darkMode;
 
   public ThemeApplier(Activity activity) {
-    darkMode = activity.getSharedPreferences("localPreferences", 0).getInt("force_dark_mode", 0);
+    darkMode = activity.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).getInt("force_dark_mode", 0);
     int nightMode = IndexValues.indexValues[darkMode];
     if (Build.VERSION.SDK_INT >= 31) {
       // -1 follows the system, which the framework calls MODE_NIGHT_AUTO.

@@ -62,7 +62,7 @@ public abstract class BaseBatteryActivity extends Activity {
     }
 
     public final void hideMiniMenu() {
-        ((LinearLayout) findViewById(R.id.miniMenu)).setVisibility(8);
+        ((LinearLayout) findViewById(R.id.miniMenu)).setVisibility(View.GONE);
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class BaseBatteryActivity extends Activity {
         // If the service must not run in the foreground, the first running BatteryService found is
         // sent "stopMyService". Otherwise it is told to refresh the widget.
         if (!BatteryService.canRunForeground(countWidgets, notificationEnabled)) {
-            Iterator<ActivityManager.RunningServiceInfo> it = ((ActivityManager) getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
+            Iterator<ActivityManager.RunningServiceInfo> it = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
             while (true) {
                 if (it.hasNext()) {
                     if (BatteryService.class.getName().equals(it.next().service.getClassName())) {
@@ -153,11 +153,11 @@ public abstract class BaseBatteryActivity extends Activity {
 
     public void openMenu(View view) {
         View menu = (LinearLayout) findViewById(R.id.miniMenu);
-        // 8 is View.GONE and 0 is View.VISIBLE. Each call toggles the menu.
-        if (menu.getVisibility() == 8) {
-            menu.setVisibility(0);
+        // Each call toggles the menu.
+        if (menu.getVisibility() == View.GONE) {
+            menu.setVisibility(View.VISIBLE);
         } else {
-            menu.setVisibility(8);
+            menu.setVisibility(View.GONE);
         }
     }
 
@@ -209,7 +209,7 @@ public abstract class BaseBatteryActivity extends Activity {
     public void showAutostart(View view) {
         hideMiniMenu();
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.generalnotitle));
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.autostart_dialog, null, false);
+        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.autostart_dialog, null, false);
         builder.setTitle(getString(R.string.autoStart_dialog_title));
         builder.setView(inflate);
         builder.setPositiveButton(getString(R.string.autoStart_button_main), new ButtonClickListener(this, 0));
@@ -248,7 +248,7 @@ public abstract class BaseBatteryActivity extends Activity {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e2) {
-                Toast.makeText(this, "Could not open Android Google PlayStore, please install the Google play app.", 0).show();
+                Toast.makeText(this, "Could not open Android Google PlayStore, please install the Google play app.", Toast.LENGTH_SHORT).show();
             }
         }
     }

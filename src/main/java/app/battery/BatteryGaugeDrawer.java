@@ -3,6 +3,7 @@ package app.battery;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -40,11 +41,11 @@ public final class BatteryGaugeDrawer {
 		else {
 			this.paint.setTypeface(Typeface.createFromAsset(resources.getAssets(), settings.fontType));
 		}
-		this.paint.setColor(-16777216);
+		this.paint.setColor(Color.BLACK);
 		this.paint.setTextAlign(Paint.Align.CENTER);
 		this.paint.setAntiAlias(true);
 		this.paint.setStrokeCap(Paint.Cap.BUTT);
-		(this.strokePaint = new Paint()).setColor(-16777216);
+		(this.strokePaint = new Paint()).setColor(Color.BLACK);
 		this.strokePaint.setAntiAlias(true);
 		this.strokePaint.setAlpha(170);
 		this.strokePaint.setStyle(Paint.Style.STROKE);
@@ -90,7 +91,7 @@ public final class BatteryGaugeDrawer {
 			case 6: {
 				// A grey 90-degree track fills the gap at the bottom. The level arc starts at 135
 				// at 2.7 degrees per percent, so level 100 ends at 405, which is 45.
-				this.strokePaint.setColor(-12303292);
+				this.strokePaint.setColor(Color.DKGRAY);
 				canvas.drawArc(rectF, 45.0f, 90.0f, false, this.strokePaint);
 				canvas.drawArc(rectF, 135.0f, 2.7f * this.settings.batteryLevel, false, this.paint);
 				break;
@@ -173,7 +174,7 @@ public final class BatteryGaugeDrawer {
 			this.drawGauge(canvas, rectF);
 			// The shader is cleared so the number is drawn in plain white.
 			this.paint.setShader(null);
-			this.paint.setColor(-1);
+			this.paint.setColor(Color.WHITE);
 			this.drawValue(canvas, n2);
 			return bitmap;
 		}

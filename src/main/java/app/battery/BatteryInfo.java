@@ -1,6 +1,7 @@
 package app.battery;
 
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import it.brivivik.android.batteryace.R;
 
@@ -24,19 +25,19 @@ public final class BatteryInfo {
      */
     public final int getHealthStringId() {
         int health = this.health;
-        if (health == 2) {
+        if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
             return R.string.batteryHealthGood;
         }
-        if (health == 3) {
+        if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
             return R.string.batteryHealthOverheat;
         }
-        if (health == 4) {
+        if (health == BatteryManager.BATTERY_HEALTH_DEAD) {
             return R.string.batteryHealthDead;
         }
-        if (health == 5) {
+        if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
             return R.string.batteryHealthOverVoltage;
         }
-        if (health == 6) {
+        if (health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
             return R.string.batteryHealthUnspecifiedFailure;
         }
         return R.string.Unknown;

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import it.brivivik.android.batteryace.BatteryService;
 import it.brivivik.android.batteryace.MainActivity;
@@ -39,7 +40,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
 		String text = context.getString(R.string.levelwarning_text, Integer.valueOf(level)) + "%";
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.setAction("BatteryAce");
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Result unused; constructed only for its side effects on the channel
 		new ChannelContext(context, "BA02");
 
@@ -54,10 +55,10 @@ public final class BatteryReceiver extends BroadcastReceiver {
 		builder.number = level;
 		builder.channelId = "BA02";
 		notification.when = now;
-		builder.setFlag(16);
+		builder.setFlag(Notification.FLAG_AUTO_CANCEL);
 		Notification built = builder.build();
-		built.flags |= 1;
-		((NotificationManager) context.getSystemService("notification")).notify(2, built);
+		built.flags |= Notification.FLAG_SHOW_LIGHTS;
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2, built);
 	}
 
 	@Override
@@ -107,11 +108,11 @@ public final class BatteryReceiver extends BroadcastReceiver {
 			new LevelLogger(this.service, BatteryService.prefs, newLevel, newStatus, new OwnerCallback(5, this)).start();
 			// Warnings fire only when the level crosses a limit downward. With the default 14, a
 			// drop from 15 to 14 warns but 14 to 13 doesn't. The low check wins, so a drop past
-			// both limits shows one warning. Status 2 and 5 never warn.
-			if (oldLevel != newLevel && newStatus != 5) {
+			// both limits shows one warning. Charging and full never warn.
+			if (oldLevel != newLevel && newStatus != BatteryManager.BATTERY_STATUS_FULL) {
 				int lowLimit = BatteryService.prefs.getInt("wlimitlow", 14);
 				int midLimit = BatteryService.prefs.getInt("wlimitmed", 29);
-				if (newStatus != 2) {
+				if (newStatus != BatteryManager.BATTERY_STATUS_CHARGING) {
 					if (BatteryService.prefs.getBoolean("showlowwarnings", false) && newLevel < lowLimit + 1 && oldLevel > lowLimit) {
 						BatteryReceiver.showLevelWarning(context, newLevel);
 					}

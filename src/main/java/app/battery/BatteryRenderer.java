@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
 import android.graphics.Typeface;
+import android.os.BatteryManager;
 
 import it.brivivik.android.batteryace.R;
 import storage.SettingsStore;
@@ -127,7 +128,7 @@ public final class BatteryRenderer {
 
   /**
    * Draws the optional second line at textY (labelMode 2 temperature, 1 time left). It then draws
-   * the level number sized to the canvas, then a bolt when batteryStatus is 2.
+   * the level number sized to the canvas, then a bolt while charging.
    */
   public void drawLabels(final Canvas canvas) {
     final Paint textPaint = this.textPaint;
@@ -208,7 +209,7 @@ public final class BatteryRenderer {
     // A seven-point outline in units of 0.028 * scale around (centerX, 1.58 * centerX). On a 100
     // px canvas it is about 12 px tall and centred near y = 79. Filling closes the path
     // implicitly.
-    if (settings.batteryStatus == 2) {
+    if (settings.batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
       // bolt shape below the level text
       final float lx = centerX;
       final float ly = 1.58f * centerX;

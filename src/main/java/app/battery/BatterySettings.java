@@ -1,5 +1,7 @@
 package app.battery;
 
+import android.graphics.Color;
+
 import storage.SettingsStore;
 
 /**
@@ -55,10 +57,10 @@ public final class BatterySettings {
         this.lowColor = prefs.getInt("wlowcolor", -1436395);
         this.midColor = prefs.getInt("wmidcolor", -1381868);
         this.hiColor = prefs.getInt("whicolor", -8328684);
-        this.fontColor = prefs.getInt("wfontcolor", -1);
+        this.fontColor = prefs.getInt("wfontcolor", Color.WHITE);
         this.fontType = prefs.getString("wfonttype", "digital-7.ttf");
         this.fontSize = prefs.getInt("wfontsize", 46);
-        this.bgColor = prefs.getInt("wbgcolor", -16777216);
+        this.bgColor = prefs.getInt("wbgcolor", Color.BLACK);
         this.timeLeftText = prefs.getString("time_left", "???");
         this.widgetQuality = prefs.getInt("widgetquality", 150);
     }

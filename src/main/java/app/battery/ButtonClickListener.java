@@ -57,7 +57,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 if (((AutoStartHelper) AutoStartHelper.instance.getValue()).tryAutoStart(autoStartActivity, true, false)) {
                     return;
                 }
-                Toast.makeText(autoStartActivity, autoStartActivity.getString(R.string.autoStart_dialog_failed), 0).show();
+                Toast.makeText(autoStartActivity, autoStartActivity.getString(R.string.autoStart_dialog_failed), Toast.LENGTH_SHORT).show();
                 return;
             default:
                 // Any action other than 0 or 1 requires the activity to be a

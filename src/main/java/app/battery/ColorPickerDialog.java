@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import it.brivivik.android.batteryace.R;
 
@@ -25,7 +26,7 @@ public final class ColorPickerDialog extends Dialog {
 		super.onCreate(bundle);
 		final OwnerCallback pickListener = new OwnerCallback(6, this);
 		// Window features must be requested before setContentView, or the platform throws.
-		this.getWindow().requestFeature(1);
+		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.mydialog);
 		((ViewGroup)this.findViewById(R.id.dialogcontainer)).addView(new ColorPickerView(this.getContext(), pickListener, this.initialColor));
 		this.setTitle((CharSequence)"Pick Color");

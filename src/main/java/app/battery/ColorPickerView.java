@@ -49,7 +49,7 @@ public final class ColorPickerView extends View {
 		this.bandHeight = 60.0f * n;
 		this.markerWidth = 4.0f * n;
 		this.color = color;
-		(this.paint = new Paint(1)).setTextAlign(Paint.Align.CENTER);
+		(this.paint = new Paint(Paint.ANTI_ALIAS_FLAG)).setTextAlign(Paint.Align.CENTER);
 		this.paint.setTextSize(this.size / 20.0f);
 		final Bitmap hueBitmap = Bitmap.createBitmap((int)this.size, (int)this.bandHeight, Bitmap.Config.ARGB_8888);
 		final Canvas canvas = new Canvas(hueBitmap);
@@ -92,7 +92,7 @@ public final class ColorPickerView extends View {
 		// Hue marker x. With size 720 and margin 40, hue 90 lands at 220.
 		final float n = this.size / 360.0f * this.selectedHsv[0] + this.margin;
 		canvas.drawBitmap(this.hueBitmap, this.margin, 0.0f, this.paint);
-		this.paint.setColor(-16777216);
+		this.paint.setColor(Color.BLACK);
 		this.paint.setStrokeWidth(3.0f);
 		this.paint.setStyle(Paint.Style.STROKE);
 		canvas.drawRect(n - this.markerWidth, 0.0f, this.markerWidth + n, this.bandHeight, this.paint);
@@ -110,10 +110,10 @@ public final class ColorPickerView extends View {
 		this.paint.setStyle(Paint.Style.STROKE);
 		// Markers and labels switch to white on dark colors so they stay visible.
 		if (this.selectedHsv[2] < 0.5) {
-			this.paint.setColor(-1);
+			this.paint.setColor(Color.WHITE);
 		}
 		else {
-			this.paint.setColor(-16777216);
+			this.paint.setColor(Color.BLACK);
 		}
 		canvas.drawCircle(this.margin + this.size * this.selectedHsv[1], this.margin + this.bandHeight + (1.0f - this.selectedHsv[2]) * this.size, this.markerWidth * 2.0f, this.paint);
 		this.paint.setStyle(Paint.Style.FILL);
@@ -122,10 +122,10 @@ public final class ColorPickerView extends View {
 		// With size 720 and margin 40, that gives 380 and 420.
 		canvas.drawRect(this.margin, this.margin + this.bandHeight + this.size + this.margin, (this.size + this.margin) * 0.5f, this.margin + this.bandHeight + this.size + this.margin + this.bandHeight, this.paint);
 		if (this.selectedHsv[2] < 0.5) {
-			this.paint.setColor(-1);
+			this.paint.setColor(Color.WHITE);
 		}
 		else {
-			this.paint.setColor(-16777216);
+			this.paint.setColor(Color.BLACK);
 		}
 		canvas.drawText("OK", this.margin + 0.25f * this.size, this.margin + this.bandHeight + this.size + this.margin + this.bandHeight * 0.6f, this.paint);
 		this.paint.setStyle(Paint.Style.FILL);
@@ -133,10 +133,10 @@ public final class ColorPickerView extends View {
 		canvas.drawRect((this.size + this.margin) * 0.5f + this.margin, this.margin + this.bandHeight + this.size + this.margin, this.margin + this.size, this.margin + this.bandHeight + this.size + this.margin + this.bandHeight, this.paint);
 		// A channel sum under 256 counts as dark for the Cancel label.
 		if (Color.red(this.color) + Color.green(this.color) + Color.blue(this.color) < 256) {
-			this.paint.setColor(-1);
+			this.paint.setColor(Color.WHITE);
 		}
 		else {
-			this.paint.setColor(-16777216);
+			this.paint.setColor(Color.BLACK);
 		}
 		canvas.drawText("Cancel", this.margin + 0.75f * this.size, this.margin + this.bandHeight + this.size + this.margin + this.bandHeight * 0.6f, this.paint);
 	}
@@ -164,11 +164,11 @@ public final class ColorPickerView extends View {
 			this.selectedHsv[2] = 1.0f - (y - this.margin - this.bandHeight) * (1.0f / this.size);
 			this.invalidate();
 		}
-		// Only action 1 reports a pick, so moving within a button doesn't fire repeatedly.
-		if (x > this.margin && x < (this.size + this.margin) * 0.5f && y > this.margin + this.bandHeight + this.size + this.margin && y < this.margin + this.bandHeight + this.size + this.margin + this.bandHeight && motionEvent.getAction() == 1) {
+		// Only ACTION_UP reports a pick, so moving within a button doesn't fire repeatedly.
+		if (x > this.margin && x < (this.size + this.margin) * 0.5f && y > this.margin + this.bandHeight + this.size + this.margin && y < this.margin + this.bandHeight + this.size + this.margin + this.bandHeight && motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			this.listener.onColorPicked(Color.HSVToColor(this.selectedHsv));
 		}
-		if (x > (this.size + this.margin) * 0.5f + this.margin && x < this.margin + this.size && y > this.margin + this.bandHeight + this.size + this.margin && y < this.margin + this.bandHeight + this.size + this.margin + this.bandHeight && motionEvent.getAction() == 1) {
+		if (x > (this.size + this.margin) * 0.5f + this.margin && x < this.margin + this.size && y > this.margin + this.bandHeight + this.size + this.margin && y < this.margin + this.bandHeight + this.size + this.margin + this.bandHeight && motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			this.listener.onColorPicked(this.color);
 		}
 		// Always consuming the event keeps the gesture's later events coming, which dragging

@@ -95,7 +95,7 @@ public final class HistoryGraphThread extends Thread {
                 // The fill fades from transparent at the plot bottom (topMargin + plotHeight) to
                 // alpha 178 at the top (178.5 truncates to 178, about 70% opacity).
                 paint.setShader(new LinearGradient(0.0f, graph.topMargin + graph.plotHeight, 0.0f, graph.topMargin, new int[]{
-                        Color.argb((int) 0, Color.red(graphColor), Color.green(graphColor), Color.blue(graphColor)),
+                        Color.argb(0, Color.red(graphColor), Color.green(graphColor), Color.blue(graphColor)),
                         Color.argb((int) 178.5f, Color.red(graphColor), Color.green(graphColor), Color.blue(graphColor))}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP));
                 canvas.drawPath(graph.buildPath(graph.points, true), graph.paint);
                 // The shader is cleared so the grid lines and text drawn with the same paint are
@@ -127,8 +127,8 @@ public final class HistoryGraphThread extends Thread {
             canvas.drawText("50%", graph.rightMargin + graph.plotWidth + (graph.leftMargin * 0.9f), (graph.topMargin + (graph.plotHeight * 0.5f)) - rect.exactCenterY(), graph.paint);
             canvas.drawText("100%", graph.rightMargin + graph.plotWidth + (graph.leftMargin * 0.9f), graph.topMargin - rect.exactCenterY(), graph.paint);
             graph.paint.setTextAlign(Paint.Align.LEFT);
-            canvas.drawText(DateUtils.getRelativeTimeSpanString(graph.startTime, new Date().getTime(), 0L, 32768).toString(), graph.rightMargin, (graph.height - (graph.bottomMargin * 0.5f)) - rect.exactCenterY(), graph.paint);
-            String label = DateUtils.getRelativeTimeSpanString(graph.anchorTime, new Date().getTime(), 0L, 262144).toString() + " (" + graph.anchorValue + "%)";
+            canvas.drawText(DateUtils.getRelativeTimeSpanString(graph.startTime, new Date().getTime(), 0L, DateUtils.FORMAT_ABBREV_WEEKDAY).toString(), graph.rightMargin, (graph.height - (graph.bottomMargin * 0.5f)) - rect.exactCenterY(), graph.paint);
+            String label = DateUtils.getRelativeTimeSpanString(graph.anchorTime, new Date().getTime(), 0L, DateUtils.FORMAT_ABBREV_RELATIVE).toString() + " (" + graph.anchorValue + "%)";
             graph.paint.getTextBounds(label, 0, label.length(), rect);
             // When the anchor is right of center, the label is right-aligned so it extends toward
             // the middle and stays inside the bitmap.

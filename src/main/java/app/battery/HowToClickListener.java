@@ -2,6 +2,7 @@ package app.battery;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 
 /**
  * Dialog button handler. kind 0 stores the "don't show again" choice, and any other kind resets
@@ -25,18 +26,17 @@ public final class HowToClickListener implements DialogInterface.OnClickListener
                 dialogInterface.dismiss();
                 return;
             default:
-                // Only the positive button (-1) resets. Colors are ARGB ints: -1 is opaque white
-                // and -16777216 is opaque black.
-                if (which == -1) {
+                // Only the positive button resets. Colors are ARGB ints.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     WidgetDesignerActivity widgetDesignerActivity = (WidgetDesignerActivity) this.activity;
                     BatterySettings batterySettings = widgetDesignerActivity.settings;
                     batterySettings.lowColor = -1436395;
                     batterySettings.midColor = -1381868;
                     batterySettings.hiColor = -8328684;
-                    batterySettings.fontColor = -1;
+                    batterySettings.fontColor = Color.WHITE;
                     batterySettings.fontType = "digital-7.ttf";
                     batterySettings.fontSize = 46;
-                    batterySettings.bgColor = -16777216;
+                    batterySettings.bgColor = Color.BLACK;
                     batterySettings.lowLimit = 14;
                     batterySettings.midLimit = 29;
                     // The previews are redrawn so the reset is visible before the dialog closes.

@@ -1,11 +1,13 @@
 package app.battery;
 
+import android.os.BatteryManager;
+
 import java.util.ArrayList;
 
 /**
  * Level samples (percent, time in ms), oldest first. calculate() takes the discharge rate from
  * the falls between samples and the charge rate from the rises; formatTimeLeft turns them into
- * the time to full (status 2, charging) or to empty, such as "5h 12m", or "???" while unknown.
+ * the time to full (while charging) or to empty, such as "5h 12m", or "???" while unknown.
  */
 public final class LevelHistory {
   public final ArrayList<long[]> entries = new ArrayList<>();
@@ -38,7 +40,7 @@ public final class LevelHistory {
   }
 
   public String formatTimeLeft(int status, int level) {
-    boolean charging = status == 2;
+    boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING;
     double rate = charging ? chargeRate : dischargeRate;
     if (rate <= 0) {
       return "???";

@@ -90,7 +90,7 @@ public abstract class PreferencesActivity extends Activity {
         this.setBlockVisible(R.id.show_notif_settings, 26, Build.VERSION.SDK_INT >= 26);
         this.setBlockVisible(R.id.show_notif_channel, 26, false);
 
-        SharedPreferences sharedPref = getSharedPreferences("localPreferences", 0);
+        SharedPreferences sharedPref = getSharedPreferences("localPreferences", MODE_PRIVATE);
         this.setSwitchChecked(R.id.switch_tapinfo, cycleTap);
         this.setSwitchChecked(R.id.switch_useCelsius, prefs.getBoolean("celsius", false));
         this.setSwitchChecked(R.id.switch_show_notification, prefs.getBoolean("notification", false));
@@ -176,7 +176,7 @@ public abstract class PreferencesActivity extends Activity {
 
     public void setSwitchPlainMainView(View view) {
         SwitchCompat switchCompat = (SwitchCompat) view;
-        SharedPreferences sharedPref = getSharedPreferences("localPreferences", 0);
+        SharedPreferences sharedPref = getSharedPreferences("localPreferences", MODE_PRIVATE);
         sharedPref.edit().putBoolean("usewidgetmain", switchCompat.isChecked()).apply();
     }
 

@@ -1,6 +1,8 @@
 package app.battery;
 
+import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -33,12 +35,12 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 
                 activity = owner;
                 ((TextView) adapterView.getChildAt(0)).setTextColor(activity.getResources().getColor(R.color.accentInverted, null));
-                activity.getSharedPreferences("localPreferences", 0).edit().putInt("force_dark_mode", selectedIndex).apply();
+                activity.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit().putInt("force_dark_mode", selectedIndex).apply();
                 // Spinners also report their initial selection, so the toast and the delayed work
                 // run only when the choice differs from the mode captured at activity creation.
                 if (selectedIndex != activity.darkMode) {
-                    Toast toast = Toast.makeText(activity, "Applying theme...", 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(activity, "Applying theme...", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     new Handler().postDelayed(new theme.ThemeRecreateTask(12, this), 500L);
                 }

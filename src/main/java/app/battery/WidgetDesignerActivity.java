@@ -6,6 +6,8 @@ import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -18,6 +20,7 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -104,19 +107,19 @@ public abstract class WidgetDesignerActivity extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before content
-        // is set, so this stays ahead of setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before content is set, so this stays ahead of
+        // setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.widget_design);
         // When the wallpaper cannot be read, the switch lets the user pick a light or dark tile
-        // instead. It starts checked (light tile) only when the night bits of uiMode (mask 48)
-        // equal 16, meaning not night mode.
+        // instead. It starts checked (light tile) only when the night bits of uiMode say not
+        // night mode.
         if (!tryWallpaperAccess()) {
             SwitchCompat switchCompat = findViewById(R.id.switchPreviewBg);
             switchCompat.setVisibility(View.VISIBLE);
             setSwitchDarkBg(switchCompat);
-            if ((getResources().getConfiguration().uiMode & 48) == 16) {
+            if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                 switchCompat.setChecked(true);
                 // Applies the tile again now that the switch is checked.
                 setSwitchDarkBg(findViewById(R.id.switchPreviewBg));
@@ -181,14 +184,14 @@ public abstract class WidgetDesignerActivity extends Activity {
             entryView.setSelected(false);
             entryView.setActivated(false);
             int index = tabEntry.position;
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             // When mode is 1 (fixed) and tabGravity 0 (fill), each tab gets width 0 and weight 1, so
             // the tabs split the row equally. Otherwise each tab wraps its content.
             if (tabLayout.mode == 1 && tabLayout.tabGravity == 0) {
                 params.width = 0;
                 params.weight = 1.0f;
             } else {
-                params.width = -2;
+                params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 params.weight = 0.0f;
             }
             tabLayout.slidingTabIndicator.addView(entryView, index, params);
@@ -235,9 +238,8 @@ public abstract class WidgetDesignerActivity extends Activity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 1 with the first result granted (0 is PERMISSION_GRANTED) retries the
-        // wallpaper. A denial leaves the tile switch in place.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+        // Only request code 1 with the first result granted retries the wallpaper. A denial leaves the tile switch in place.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             tryWallpaperAccess();
             refreshBackground();
         }

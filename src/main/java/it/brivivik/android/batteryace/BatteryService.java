@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -134,13 +135,12 @@ public class BatteryService extends Service {
         RemoteViews notificationMini = new RemoteViews(context.getPackageName(), notificationStyleId);
         notificationMini.setImageViewBitmap(R.id.imagenotileft, img_not.renderBitmap(res.getInteger(R.integer.notif_size_small)));
         String title;
-        // "???" means no estimate yet and is checked first. Status values follow BatteryManager: 5
-        // is full, 2 is charging.
+        // "???" means no estimate yet and is checked first.
         if ((settings.timeLeftText).equals("???"))
           title = "Calculating...";
-        else if (settings.batteryStatus == 5)
+        else if (settings.batteryStatus == BatteryManager.BATTERY_STATUS_FULL)
           title = "Fully charged";
-        else if (settings.batteryStatus == 2)
+        else if (settings.batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING)
           title = "Full in: " + settings.timeLeftText;
         else
           title = "Usage left: " + settings.timeLeftText;
@@ -159,7 +159,7 @@ public class BatteryService extends Service {
         Notification notification = builder.notification;
         notification.icon = icon;
         notification.contentView = notificationMini;
-        builder.foregroundServiceBehavior(2);
+        builder.foregroundServiceBehavior(Notification.FOREGROUND_SERVICE_DEFERRED);
         builder.applyDefaults();
         final Notification nm = builder.build();
         NotificationManager notif = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -233,7 +233,7 @@ public class BatteryService extends Service {
       var nb = new NotificationBuilder(this, "BA01");
       nb.notification.icon = R.drawable.ic_settings;
       nb.channelId = "service";
-      nb.foregroundServiceBehavior(2);
+      nb.foregroundServiceBehavior(Notification.FOREGROUND_SERVICE_DEFERRED);
       nb.contentTitle = NotificationBuilder.limitLength("Battery Ace");
       nb.contentText = NotificationBuilder.limitLength("Battery ace is initializing please wait...\n" +
           "If this doesn't get replaced with the battery stats, try to open and then close the main app.");
