@@ -99,14 +99,14 @@ public final class BatteryGaugeDrawer {
 		}
 	}
 
-	public final void drawValue(final Canvas canvas, final float n) {
+	public final void drawValue(final Canvas canvas, final float scale) {
 		final String string = String.valueOf(this.value);
 		this.paint.setStyle(Paint.Style.FILL);
 		this.paint.setTextSize(10.0f);
 		this.paint.getTextBounds(string, 0, string.length(), this.textBounds);
 		// Text is measured once at size 10, then scaled so the bounds' diagonal is about 68 times
-		// n. With n as the bitmap side over 100, that is about 68% of the width.
-		this.paint.setTextSize(10.0f * n / (float)Math.sqrt(this.textBounds.height() * this.textBounds.height() + this.textBounds.width() * this.textBounds.width()) * 68.0f);
+		// scale. With scale as the bitmap side over 100, that is about 68% of the width.
+		this.paint.setTextSize(10.0f * scale / (float)Math.sqrt(this.textBounds.height() * this.textBounds.height() + this.textBounds.width() * this.textBounds.width()) * 68.0f);
 		this.paint.getTextBounds(string, 0, string.length(), this.textBounds);
 		this.paint.setTextAlign(Paint.Align.LEFT);
 		// Left alignment plus the exactCenter offsets puts the glyphs' center on the bitmap
@@ -114,59 +114,59 @@ public final class BatteryGaugeDrawer {
 		canvas.drawText(string, this.center - this.textBounds.exactCenterX(), this.center - this.textBounds.exactCenterY(), this.paint);
 	}
 
-	public final Bitmap renderBitmap(final int n) {
+	public final Bitmap renderBitmap(final int size) {
 		if (this.settings.useColoredNotif) {
-			final float n2 = n / 100.0f;
+			final float scale = size / 100.0f;
 			// center must be set before createSweepGradient, which rotates about it.
-			this.center = n / 2.0f;
+			this.center = size / 2.0f;
 			// Inset is 7% and stroke is 9% of the side, so a 200-pixel bitmap gets a 14-pixel
 			// inset and an 18-pixel stroke.
-			final float n3 = n2 * 7.0f;
-			final float n4 = n2 * 9.0f;
-			final Bitmap bitmap = Bitmap.createBitmap(n, n, Bitmap.Config.ARGB_8888);
+			final float inset = scale * 7.0f;
+			final float strokeWidth = scale * 9.0f;
+			final Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			final Canvas canvas = new Canvas(bitmap);
 			this.paint.setStyle(Paint.Style.FILL);
 			this.paint.setColor(-15658735);
 			canvas.drawCircle(this.center, this.center, this.center, this.paint);
-			this.strokePaint.setStrokeWidth(n4);
-			this.paint.setStrokeWidth(n4);
+			this.strokePaint.setStrokeWidth(strokeWidth);
+			this.paint.setStrokeWidth(strokeWidth);
 			this.paint.setStyle(Paint.Style.STROKE);
-			final RectF rectF = new RectF(n3, n3, n - n3, n - n3);
+			final RectF rectF = new RectF(inset, inset, size - inset, size - inset);
 			if (this.settings.useGradient) {
-				final float n5 = this.settings.midLimit * 0.01f;
-				// n6 lies halfway between the low and mid limits: 14 and 29 give 21.5, so n7 is
-				// 0.215.
-				final float n6 = (this.settings.midLimit - this.settings.lowLimit) * 0.5f + this.settings.lowLimit;
-				final float n7 = n6 * 0.01f;
+				final float midPosition = this.settings.midLimit * 0.01f;
+				// lowMid lies halfway between the low and mid limits: 14 and 29 give 21.5, so
+				// lowMidPosition is 0.215.
+				final float lowMid = (this.settings.midLimit - this.settings.lowLimit) * 0.5f + this.settings.lowLimit;
+				final float lowMidPosition = lowMid * 0.01f;
 				switch (this.settings.widgetDirection) {
 					default: {
 						// Stop positions are fractions of a full turn, and the -90 rotation puts
 						// stop 0 at the top.
-						this.paint.setShader(this.createSweepGradient(-90.0f, new float[] { 0.0f, 1.0f - n5, 1.0f }, new int[] { this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
+						this.paint.setShader(this.createSweepGradient(-90.0f, new float[] { 0.0f, 1.0f - midPosition, 1.0f }, new int[] { this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
 						break;
 					}
 					case 1: {
-						this.paint.setShader(this.createSweepGradient(-90.0f, new float[] { 0.0f, n5, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor }));
+						this.paint.setShader(this.createSweepGradient(-90.0f, new float[] { 0.0f, midPosition, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor }));
 						break;
 					}
 					case 2: {
-						this.paint.setShader(this.createSweepGradient(-90.0f, new float[] { 0.0f, n7, 0.5f, 1.0f - n7, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
+						this.paint.setShader(this.createSweepGradient(-90.0f, new float[] { 0.0f, lowMidPosition, 0.5f, 1.0f - lowMidPosition, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
 						break;
 					}
 					case 3: {
-						this.paint.setShader(this.createSweepGradient(90.0f, new float[] { 0.0f, n7, 0.5f, 1.0f - n7, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
+						this.paint.setShader(this.createSweepGradient(90.0f, new float[] { 0.0f, lowMidPosition, 0.5f, 1.0f - lowMidPosition, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
 						break;
 					}
 					case 4: {
-						this.paint.setShader(this.createSweepGradient(0.0f, new float[] { 0.0f, n7 * 0.4f, 0.25f, 0.5f - n7 * 0.4f, 0.5f, n7 * 0.4f + 0.5f, 0.75f, 1.0f - n7 * 0.4f, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
+						this.paint.setShader(this.createSweepGradient(0.0f, new float[] { 0.0f, lowMidPosition * 0.4f, 0.25f, 0.5f - lowMidPosition * 0.4f, 0.5f, lowMidPosition * 0.4f + 0.5f, 0.75f, 1.0f - lowMidPosition * 0.4f, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
 						break;
 					}
 					case 5: {
-						this.paint.setShader(this.createSweepGradient(90.0f, new float[] { 0.0f, n7 * 0.4f, 0.25f, 0.5f - n7 * 0.4f, 0.5f, n7 * 0.4f + 0.5f, 0.75f, 1.0f - n7 * 0.4f, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
+						this.paint.setShader(this.createSweepGradient(90.0f, new float[] { 0.0f, lowMidPosition * 0.4f, 0.25f, 0.5f - lowMidPosition * 0.4f, 0.5f, lowMidPosition * 0.4f + 0.5f, 0.75f, 1.0f - lowMidPosition * 0.4f, 1.0f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor, this.settings.midColor, this.settings.hiColor, this.settings.midColor, this.settings.lowColor }));
 						break;
 					}
 					case 6: {
-						this.paint.setShader(this.createSweepGradient(135.0f, new float[] { 0.0f, n5, 0.75f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor }));
+						this.paint.setShader(this.createSweepGradient(135.0f, new float[] { 0.0f, midPosition, 0.75f }, new int[] { this.settings.lowColor, this.settings.midColor, this.settings.hiColor }));
 						break;
 					}
 				}
@@ -175,36 +175,36 @@ public final class BatteryGaugeDrawer {
 			// The shader is cleared so the number is drawn in plain white.
 			this.paint.setShader(null);
 			this.paint.setColor(Color.WHITE);
-			this.drawValue(canvas, n2);
+			this.drawValue(canvas, scale);
 			return bitmap;
 		}
-		final float n8 = n / 100.0f;
-		this.center = n / 2.0f;
-		final float n9 = n8 * 7.0f;
-		final float n10 = n8 * 9.0f;
-		final Bitmap bitmap2 = Bitmap.createBitmap(n, n, Bitmap.Config.ARGB_8888);
+		final float scale = size / 100.0f;
+		this.center = size / 2.0f;
+		final float inset = scale * 7.0f;
+		final float strokeWidth = scale * 9.0f;
+		final Bitmap bitmap2 = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		final Canvas canvas2 = new Canvas(bitmap2);
 		this.paint.setStyle(Paint.Style.STROKE);
-		this.paint.setStrokeWidth(n10);
+		this.paint.setStrokeWidth(strokeWidth);
 		this.paint.setColor(this.buttonColor);
 		// Without colored notifications, a ring in buttonColor forms the track under the arc drawn
 		// in titleColor.
-		canvas2.drawCircle(this.center, this.center, this.center - n9, this.paint);
-		this.paint.setStrokeWidth(n10);
+		canvas2.drawCircle(this.center, this.center, this.center - inset, this.paint);
+		this.paint.setStrokeWidth(strokeWidth);
 		this.paint.setStyle(Paint.Style.STROKE);
-		final RectF rectF2 = new RectF(n9, n9, n - n9, n - n9);
+		final RectF rectF2 = new RectF(inset, inset, size - inset, size - inset);
 		this.paint.setColor(this.titleColor);
 		this.drawGauge(canvas2, rectF2);
-		this.drawValue(canvas2, n8);
+		this.drawValue(canvas2, scale);
 		return bitmap2;
 	}
 
-	public final SweepGradient createSweepGradient(final float n, final float[] array, final int[] array2) {
-		final SweepGradient sweepGradient = new SweepGradient(this.center, this.center, array2, array);
+	public final SweepGradient createSweepGradient(final float rotate, final float[] positions, final int[] colors) {
+		final SweepGradient sweepGradient = new SweepGradient(this.center, this.center, colors, positions);
 		// Skips the matrix when no rotation is needed.
-		if (n != 0.0f) {
+		if (rotate != 0.0f) {
 			final Matrix matrix = new Matrix();
-			matrix.preRotate(n, this.center, this.center);
+			matrix.preRotate(rotate, this.center, this.center);
 			sweepGradient.setLocalMatrix(matrix);
 		}
 		return sweepGradient;

@@ -29,6 +29,6 @@ public final class ColorPickerDialog extends Dialog {
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.mydialog);
 		((ViewGroup)this.findViewById(R.id.dialogcontainer)).addView(new ColorPickerView(this.getContext(), pickListener, this.initialColor));
-		this.setTitle((CharSequence)"Pick Color");
+		this.setTitle("Pick Color");
 	}
 }

@@ -42,12 +42,11 @@ public final class ColorPickerView extends View {
 		// Integer division: a 1080-pixel-wide screen gives 2, so the square is 720 pixels with
 		// 40-pixel margins. A 1079-pixel screen gives 1. The picker is 520 units tall, so the scale
 		// is capped at height / 800, which keeps it inside a landscape screen.
-		final float size = displayMetrics.heightPixels / 800.0f;
-		final float n = Math.min(displayMetrics.widthPixels / 480, size);
-		this.size = 360.0f * n;
-		this.margin = 20.0f * n;
-		this.bandHeight = 60.0f * n;
-		this.markerWidth = 4.0f * n;
+		final float scale = Math.min(displayMetrics.widthPixels / 480, displayMetrics.heightPixels / 800.0f);
+		this.size = 360.0f * scale;
+		this.margin = 20.0f * scale;
+		this.bandHeight = 60.0f * scale;
+		this.markerWidth = 4.0f * scale;
 		this.color = color;
 		(this.paint = new Paint(Paint.ANTI_ALIAS_FLAG)).setTextAlign(Paint.Align.CENTER);
 		this.paint.setTextSize(this.size / 20.0f);
@@ -62,26 +61,25 @@ public final class ColorPickerView extends View {
 			this.baseHsv[0] = 360.0f / this.size * i;
 			this.paint.setColor(Color.HSVToColor(this.baseHsv));
 			this.paint.setStrokeWidth(1.0f);
-			canvas.drawLine((float)i, 0.0f, (float)i, this.bandHeight, this.paint);
+			canvas.drawLine(i, 0.0f, i, this.bandHeight, this.paint);
 		}
 		this.hueBitmap = hueBitmap;
-		final float size2 = this.size;
-		final Bitmap shadeBitmap = Bitmap.createBitmap((int)size2, (int)size2, Bitmap.Config.ARGB_8888);
+		final Bitmap shadeBitmap = Bitmap.createBitmap((int)this.size, (int)this.size, Bitmap.Config.ARGB_8888);
 		final Canvas canvas2 = new Canvas(shadeBitmap);
 		final Paint shadePaint = new Paint();
 		shadePaint.setAntiAlias(false);
-		float n2 = 0.0f;
+		float x = 0.0f;
 		// Each column runs down from white to opaque black, and the white's alpha falls from 255
 		// at the left to 0 at the right. Drawn over a full-hue fill in onDraw, the left edge means
 		// zero saturation and the top means full value.
-		while (n2 <= size2) {
-			final float n3 = 255.0f / size2;
-			final int[] array = new int[2];
-			array[0] = Color.argb((int)(255.0f - n2 * n3), 255, 255, 255);
-			array[1] = Color.argb(255, 0, 0, 0);
-			shadePaint.setShader(new LinearGradient(n2, 0.0f, n2, this.size, array, (float[])null, Shader.TileMode.REPEAT));
-			canvas2.drawLine(n2, 0.0f, n2, this.size, shadePaint);
-			++n2;
+		while (x <= this.size) {
+			final float alphaStep = 255.0f / this.size;
+			final int[] colors = new int[2];
+			colors[0] = Color.argb((int)(255.0f - x * alphaStep), 255, 255, 255);
+			colors[1] = Color.argb(255, 0, 0, 0);
+			shadePaint.setShader(new LinearGradient(x, 0.0f, x, this.size, colors, null, Shader.TileMode.REPEAT));
+			canvas2.drawLine(x, 0.0f, x, this.size, shadePaint);
+			++x;
 		}
 		shadePaint.setShader(null);
 		this.shadeBitmap = shadeBitmap;
@@ -90,12 +88,12 @@ public final class ColorPickerView extends View {
 	@Override
 	public final void onDraw(final Canvas canvas) {
 		// Hue marker x. With size 720 and margin 40, hue 90 lands at 220.
-		final float n = this.size / 360.0f * this.selectedHsv[0] + this.margin;
+		final float hueX = this.size / 360.0f * this.selectedHsv[0] + this.margin;
 		canvas.drawBitmap(this.hueBitmap, this.margin, 0.0f, this.paint);
 		this.paint.setColor(Color.BLACK);
 		this.paint.setStrokeWidth(3.0f);
 		this.paint.setStyle(Paint.Style.STROKE);
-		canvas.drawRect(n - this.markerWidth, 0.0f, this.markerWidth + n, this.bandHeight, this.paint);
+		canvas.drawRect(hueX - this.markerWidth, 0.0f, this.markerWidth + hueX, this.bandHeight, this.paint);
 		// baseHsv is scratch here. The pure hue at full saturation and value fills the square
 		// under the shade bitmap.
 		this.baseHsv[0] = this.selectedHsv[0];
@@ -105,7 +103,7 @@ public final class ColorPickerView extends View {
 		this.paint.setStrokeWidth(0.0f);
 		this.paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(this.margin, this.bandHeight + this.margin, this.margin + this.size, this.bandHeight + this.margin + this.size, this.paint);
-		canvas.drawBitmap(this.shadeBitmap, this.margin, this.bandHeight + this.margin, (Paint)null);
+		canvas.drawBitmap(this.shadeBitmap, this.margin, this.bandHeight + this.margin, null);
 		this.paint.setStrokeWidth(3.0f);
 		this.paint.setStyle(Paint.Style.STROKE);
 		// Markers and labels switch to white on dark colors so they stay visible.
@@ -142,8 +140,8 @@ public final class ColorPickerView extends View {
 	}
 
 	@Override
-	public final void onMeasure(final int n, final int n2) {
-		super.onMeasure(n, n2);
+	public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Height stacks margin, band, square, margin, band and margin. Width is the square plus a
 		// margin on each side.
 		this.setMeasuredDimension((int)(this.margin + this.size + this.margin), (int)(this.margin + this.bandHeight + this.size + this.margin + this.bandHeight + this.margin));
