@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,16 +61,16 @@ public abstract class BaseBatteryActivity extends Activity {
     }
 
     public final void hideMiniMenu() {
-        ((LinearLayout) findViewById(R.id.miniMenu)).setVisibility(View.GONE);
+        findViewById(R.id.miniMenu).setVisibility(View.GONE);
     }
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        TextView textView = (TextView) findViewById(R.id.textHistoryLenght);
+        TextView textView = findViewById(R.id.textHistoryLenght);
         // The slider is 0-based and the history length in days is 1-based, so progress 3 is shown
         // as 4 days.
-        String string = getString(R.string.days_left, new Object[]{Integer.valueOf(((SeekBar) findViewById(R.id.historyLongSeekBar)).getProgress() + 1)});
+        String string = getString(R.string.days_left, ((SeekBar) findViewById(R.id.historyLongSeekBar)).getProgress() + 1);
         textView.setText(string);
     }
 
@@ -146,13 +145,13 @@ public abstract class BaseBatteryActivity extends Activity {
         // The listener is attached before the saved value is restored, so a change made by
         // restoring it reaches the listener. A missing "historylenght" defaults to 4 days
         // (progress 3).
-        SeekBar seekBar = (SeekBar) findViewById(R.id.historyLongSeekBar);
+        SeekBar seekBar = findViewById(R.id.historyLongSeekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(1, this));
         seekBar.setProgress(this.preferences.getInt("historylenght", 4) - 1);
     }
 
     public void openMenu(View view) {
-        View menu = (LinearLayout) findViewById(R.id.miniMenu);
+        View menu = findViewById(R.id.miniMenu);
         // Each call toggles the menu.
         if (menu.getVisibility() == View.GONE) {
             menu.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
 		long now = System.currentTimeMillis();
 		String title = context.getString(R.string.levelwarning_title);
 		String levelText = context.getString(R.string.levelwarning_level);
-		String text = context.getString(R.string.levelwarning_text, Integer.valueOf(level)) + "%";
+		String text = context.getString(R.string.levelwarning_text, level) + "%";
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.setAction("BatteryAce");
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -74,7 +74,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                     // where it is not a runtime permission.
                     if (!TextUtils.isEmpty(permissions[index])) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(permissions[index], "android.permission.POST_NOTIFICATIONS")) {
-                            skipped.add(Integer.valueOf(index));
+                            skipped.add(index);
                         }
                         index++;
                     } else {
@@ -90,7 +90,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                         int source = 0;
                         int target = 0;
                         while (source < 1) {
-                            if (!skipped.contains(Integer.valueOf(source))) {
+                            if (!skipped.contains(source)) {
                                 remaining[target] = permissions[source];
                                 target++;
                             }

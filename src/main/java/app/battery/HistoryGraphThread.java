@@ -83,7 +83,6 @@ public final class HistoryGraphThread extends Thread {
         }
         history.calculate();
         String estimate = history.formatTimeLeft(this.status, this.level);
-        OwnerCallback holder = this.holder;
         Bitmap bitmap;
         synchronized (graph) {
             bitmap = Bitmap.createBitmap((int) graph.width, (int) graph.height, Bitmap.Config.ARGB_8888);

@@ -47,8 +47,8 @@ public final class LevelLogger extends Thread {
         // Stored as milliseconds since the epoch.
         long time = new Date().getTime();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("time", Long.valueOf(time));
-        contentValues.put("level", Integer.valueOf(level));
+        contentValues.put("time", time);
+        contentValues.put("level", level);
         ((SQLiteDatabase) settingsStore.handle).insert("batterylevelentries", null, contentValues);
         settingsStore.closeDatabase();
         // The writable handle is closed before a readable one is opened for the query.
@@ -78,7 +78,6 @@ public final class LevelLogger extends Thread {
                     null);
         }
 
-        OwnerCallback callback = this.callback;
         // Widgets redraw only when the stored mode is 1. The cast requires the callback to have
         // been built with a BatteryReceiver.
         if (BatteryService.prefs.getInt("mode", 0) == 1) {

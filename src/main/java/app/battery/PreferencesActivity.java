@@ -157,7 +157,6 @@ public abstract class PreferencesActivity extends Activity {
             ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
             if (BatteryWidget.countWidgets(this) <= 0) {
                 try {
-                    boolean widgetsEnabled = BatteryService.widgetsEnabled;
                     Intent i = new Intent(this, BatteryService.class);
                     i.setAction("stopMyService");
                     // From API 26 a background service start is refused, so startForegroundService
@@ -196,10 +195,9 @@ public abstract class PreferencesActivity extends Activity {
 
     public void showNotificationChannel(View view) {
         // Opens the system settings page for channel BA01 of this package.
-        String CHANNEL_ID = "BA01";
         startActivity(new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
                 .putExtra("android.provider.extra.APP_PACKAGE", getPackageName())
-                .putExtra("android.provider.extra.CHANNEL_ID", CHANNEL_ID));
+                .putExtra("android.provider.extra.CHANNEL_ID", "BA01"));
     }
 
     public void showNotificationSettings(View view) {

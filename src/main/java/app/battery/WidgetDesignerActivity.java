@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -18,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -96,13 +94,13 @@ public abstract class WidgetDesignerActivity extends Activity {
         Resources resources = getResources();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        Bitmap createBitmap = Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         paint.setColor(getResources().getColor(R.color.titles));
         canvas.drawCircle(35.0f, 35.0f, 31.818182f, paint);
         paint.setColor(color);
         canvas.drawCircle(35.0f, 35.0f, 29.166666f, paint);
-        return new BitmapDrawable(resources, createBitmap);
+        return new BitmapDrawable(resources, bitmap);
     }
 
     @Override
@@ -144,11 +142,11 @@ public abstract class WidgetDesignerActivity extends Activity {
         previewRenderer = new BatteryRenderer(getResources(), prefs);
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
-        TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.Styles);
+        TypedArray styleNames = getResources().obtainTypedArray(R.array.Styles);
         // One tab per widget style, appended and positioned by hand
-        for(int i = 0; i < obtainTypedArray.length(); i++) {
+        for(int i = 0; i < styleNames.length(); i++) {
             TabLayout.Tab tabEntry = tabLayout.newTab();
-            CharSequence text = obtainTypedArray.getText(i);
+            CharSequence text = styleNames.getText(i);
             // An existing content description is kept. The style name is used only when none is
             // set and the name is not empty.
             if (TextUtils.isEmpty(tabEntry.contentDescription) && !TextUtils.isEmpty(text)) {
@@ -205,7 +203,7 @@ public abstract class WidgetDesignerActivity extends Activity {
                 parentLayout.selectTab(tabEntry);
             }
         }
-        obtainTypedArray.recycle();
+        styleNames.recycle();
         tabs.StyleTabListener tabListener = new tabs.StyleTabListener(this);
         ArrayList listeners = tabLayout.selectedListeners;
         // Skipped when an equal listener is already present, so it is never registered twice.
@@ -341,10 +339,8 @@ public abstract class WidgetDesignerActivity extends Activity {
         settingsStore.putInt("wmidcolor", batterySettings.midColor);
         settingsStore.putInt("whicolor", batterySettings.hiColor);
         settingsStore.putInt("wfontcolor", batterySettings.fontColor);
-        String str = batterySettings.fontType;
-        String str1 = "wfonttype";
         // The font type string goes straight to the content provider
-        ((ContentResolver) settingsStore.handle).update(MultiProvider.createQueryUri(1, (String) settingsStore.source, str1), MultiProvider.createContentValues(str, str1), null, null);
+        ((ContentResolver) settingsStore.handle).update(MultiProvider.createQueryUri(1, (String) settingsStore.source, "wfonttype"), MultiProvider.createContentValues(batterySettings.fontType, "wfonttype"), null, null);
         settingsStore.putInt("wfontsize", batterySettings.fontSize);
         settingsStore.putInt("wbgcolor", batterySettings.bgColor);
         if (BatteryService.canRunForeground(BatteryWidget.countWidgets(this), prefs.getBoolean("notification", false))) {
@@ -474,7 +470,6 @@ public abstract class WidgetDesignerActivity extends Activity {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.generalnotitle));
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         builder.setTitle(getString(R.string.wallpaper_dialog_title));
         builder.setMessage(R.string.wallpaper_dialog_description);
         builder.setPositiveButton(R.string.common_ok, new ButtonClickListener(this, 2));

@@ -128,12 +128,12 @@ public class BatteryService extends Service {
         }
         BatterySettings settings = new BatterySettings(prefs);
         var res = context.getResources();
-        BatteryGaugeDrawer img_not = new BatteryGaugeDrawer(context.getResources(), settings);
+        BatteryGaugeDrawer gaugeDrawer = new BatteryGaugeDrawer(context.getResources(), settings);
         final BatteryInfo info = new BatteryInfo();
         info.readFrom(prefs);
         var notificationStyleId = prefs.getInt("notification_style", 0) == 0 ? R.layout.notification_small : R.layout.notification_smaller;
         RemoteViews notificationMini = new RemoteViews(context.getPackageName(), notificationStyleId);
-        notificationMini.setImageViewBitmap(R.id.imagenotileft, img_not.renderBitmap(res.getInteger(R.integer.notif_size_small)));
+        notificationMini.setImageViewBitmap(R.id.imagenotileft, gaugeDrawer.renderBitmap(res.getInteger(R.integer.notif_size_small)));
         String title;
         // "???" means no estimate yet and is checked first.
         if ((settings.timeLeftText).equals("???"))
@@ -192,11 +192,11 @@ public class BatteryService extends Service {
             break;
           case "widgetNextMode": {
             // Cycles 0, 1, 2 and back to 0; any stored value above 2 also wraps to 0.
-            int mode_index = prefs.getInt("mode", 0);
-            mode_index++;
-            if (mode_index > 2)
-              mode_index = 0;
-            prefs.putInt("mode", mode_index);
+            int modeIndex = prefs.getInt("mode", 0);
+            modeIndex++;
+            if (modeIndex > 2)
+              modeIndex = 0;
+            prefs.putInt("mode", modeIndex);
             updateWidgets(this, false);
             break;
           }

@@ -60,7 +60,6 @@ public class BatteryWidget extends AppWidgetProvider {
     switch (action) {
       // First widget placed: start the service, then fall through to request a redraw as well.
       case AppWidgetManager.ACTION_APPWIDGET_ENABLED: {
-        boolean enabled = BatteryService.widgetsEnabled;
         try {
           Intent serviceIntent = new Intent(context, BatteryService.class);
           serviceIntent.setAction("startMyService");
@@ -86,7 +85,7 @@ public class BatteryWidget extends AppWidgetProvider {
           String uri = context.getPackageName() + "_preferences";
           ContentResolver resolver = context.getContentResolver();
 
-          int widgets_count = countWidgets(context);
+          int widgetCount = countWidgets(context);
           boolean notification = false;
           Cursor c = MultiProvider.query(MultiProvider.createQueryUri(4, uri, "notification"),
                   resolver);
@@ -98,7 +97,7 @@ public class BatteryWidget extends AppWidgetProvider {
             }
             c.close();
           }
-          if (!BatteryService.canRunForeground(widgets_count, notification)) {
+          if (!BatteryService.canRunForeground(widgetCount, notification)) {
             Intent serviceIntent = new Intent(context, BatteryService.class);
             serviceIntent.setAction("stopMyService");
             // stopMyService is delivered as a start command, so API 26+ needs the foreground start

@@ -52,8 +52,8 @@ public class MainActivity extends BaseBatteryActivity {
         if (context == null) {
           context = this;
         }
-        final SettingsStore reviewManagerFactory = new SettingsStore(new ReviewClient(context));
-        ReviewClient reviewClient = (ReviewClient) reviewManagerFactory.delegate;
+        final SettingsStore reviewManager = new SettingsStore(new ReviewClient(context));
+        ReviewClient reviewClient = (ReviewClient) reviewManager.delegate;
         RemoteLogger logger = ReviewClient.logger;
         logger.debug("requestInAppReview (%s)", new Object[]{reviewClient.packageName});
         RemoteBinder binder = reviewClient.binder;
@@ -70,7 +70,7 @@ public class MainActivity extends BaseBatteryActivity {
           binder.post(new ReviewRequestTask(reviewClient, source, source, 3), source);
           task = source.task;
         }
-        task.addOnCompleteListener(new ReviewCallback(this, reviewManagerFactory, now));
+        task.addOnCompleteListener(new ReviewCallback(this, reviewManager, now));
       }
     }
 
