@@ -163,9 +163,9 @@ public final class BatteryRenderer {
 
     final String text = String.valueOf(level);
 
-    // This local shadows the field. It holds a sizing sample, two digits or three at level 100;
-    // the real text is measured separately below.
-    final String model = (level == 100) ? "100" : "00";
+    // A sizing sample, two digits or three at level 100; the real text is measured separately
+    // below.
+    final String sample = (level == 100) ? "100" : "00";
 
     final BatteryRenderer renderer = this;
 
@@ -180,7 +180,7 @@ public final class BatteryRenderer {
     // 2. Without one, hypot(width, height) becomes (fontSize + 30) * scale. Example: fontSize 10
     // on a 200 px canvas gives an 80 px diagonal.
     if (renderer.labelMode > 0) {
-      textPaint.getTextBounds(model, 0, model.length(), textBounds);
+      textPaint.getTextBounds(sample, 0, sample.length(), textBounds);
       textSize = renderer.scale * 10 /
               (float) Math.sqrt((textBounds.width() * 0.5f * (textBounds.width() * 0.5f)) + (textBounds.height() * textBounds.height()));
       textPaint.setTextSize((renderer.model.fontSize + 30) * 0.5f * textSize);
@@ -193,7 +193,7 @@ public final class BatteryRenderer {
       textPaint.setTextAlign(Align.LEFT);
       canvas.drawText(text, renderer.centerX - textBounds.exactCenterX(), renderer.centerX + textBounds.bottom, textPaint);
     } else {
-      textPaint.getTextBounds(model, 0, model.length(), textBounds);
+      textPaint.getTextBounds(sample, 0, sample.length(), textBounds);
       textSize = renderer.scale * 10 /
               (float) Math.sqrt((textBounds.height() * textBounds.height()) + (textBounds.width() * textBounds.width()));
       textPaint.setTextSize((renderer.model.fontSize + 30) * textSize);
@@ -458,22 +458,21 @@ public final class BatteryRenderer {
         final Bitmap indicator1 = Bitmap.createBitmap(renderer.size, renderer.size, Bitmap.Config.ARGB_8888);
         final Canvas canvas1 = new Canvas(indicator1);
 
-        final Paint tempPaint = textPaint;
         strokePaint.setStrokeWidth(7.0f * renderer.scale);
-        tempPaint.setStrokeWidth(7.0f * renderer.scale);
+        textPaint.setStrokeWidth(7.0f * renderer.scale);
 
         if (settings.useGradient) {
-          tempPaint.setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
+          textPaint.setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
         } else {
-          tempPaint.setShadowLayer(1.0f * renderer.scale, 0.0f, 0.5f * renderer.scale, Color.BLACK);
+          textPaint.setShadowLayer(1.0f * renderer.scale, 0.0f, 0.5f * renderer.scale, Color.BLACK);
         }
-        tempPaint.setStrokeCap(settings.useGradient ? Cap.BUTT : Cap.ROUND);
-        tempPaint.setStyle(Style.STROKE);
+        textPaint.setStrokeCap(settings.useGradient ? Cap.BUTT : Cap.ROUND);
+        textPaint.setStyle(Style.STROKE);
         renderer.updateShader();
         renderer.drawArcs(canvas1, oval1, false);
         textPaint.setShader(null);
 
-        tempPaint.setStyle(Style.FILL);
+        textPaint.setStyle(Style.FILL);
         renderer.drawLabels(canvas1);
         return indicator1;
 
@@ -638,8 +637,7 @@ public final class BatteryRenderer {
           canvas3.drawCircle(centerX, centerX, radius, textPaint);
 
           // Cleared so the dash effect does not carry into later drawing with textPaint.
-          effect = null;
-          textPaint.setPathEffect(effect);
+          textPaint.setPathEffect(null);
         }
 
         renderer.drawLabels(canvas3);
